@@ -218,7 +218,7 @@ public class SuraHelper {
     }
 
     /**
-     * Each "sajda_i" resource is "ayat sura flag", with the ayat number first. Flag "O" marks an
+     * Each "sajda_i" resource is "sura ayat flag": infos[0] fills the Sajda's sura slot. Flag "O" marks an
      * obligated sajda. An entry that does not split into three parts leaves its slot null.
      */
     private void loadSajda() {
