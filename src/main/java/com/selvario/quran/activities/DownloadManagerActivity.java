@@ -129,7 +129,7 @@ public class DownloadManagerActivity extends AppCompatActivity
         // perform the deletion
         AudioHelper audioHelper = AudioHelper.getInstance(this);
         for (Sura s : suras) {
-            List<String> files = audioHelper.getAyatsFilePaths(this, s.getNumSura());
+            String[] files = audioHelper.getAyatsFilePaths(this, s.getNumSura());
             for (String strfile : files) {
                 new File(strfile).delete();
             }

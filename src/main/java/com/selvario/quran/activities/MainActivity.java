@@ -2612,6 +2612,14 @@ TajweedFragment.onTajweedFragmentListener {
     };
 
 
+    public static void refreshNetworkInfo(MainActivity activity) {
+        activity.updateNetworkInfo();
+    }
+
+    public static FrameLayout getAdViewContainer(MainActivity activity) {
+        return activity.mAdViewContainer;
+    }
+
     private void updateNetworkInfo(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

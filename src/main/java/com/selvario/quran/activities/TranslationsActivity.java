@@ -271,7 +271,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
             }
 
             Utils.log("starting select translation file");
-            translation.selectTranslationFile(selectedTranslationFileName);
+            translation.selectTranslation2File(selectedTranslationFileName);
 
             // This runs after the file selection, so the reload follows the newly selected file.
             SuraHelper.getInstance(translationsActivity).reloadSuras();

@@ -1234,6 +1234,24 @@ public class Utils {
         v.startAnimation(a);
     }
 
+    /**
+     * Shows the banner container with a 500 ms fade, once its banner has loaded.
+     */
+    public static void bannerFadeIn(Activity activity, View adViewContainer) {
+        if (activity.isFinishing() || adViewContainer.getVisibility() == View.VISIBLE) return;
+        adViewContainer.setAlpha(0f);
+        adViewContainer.setVisibility(View.VISIBLE);
+        adViewContainer.animate().alpha(1f).setDuration(500);
+    }
+
+    /**
+     * After a banner click the banner is hidden, so it takes no further clicks until ads load
+     * again.
+     */
+    public static void hideAdsForGoodClicks(Activity activity) {
+        activity.findViewById(R.id.ad_view_container).setVisibility(View.GONE);
+    }
+
     public static int dip2px(Context context, float dipValue)
     {
         float scale = context.getResources().getDisplayMetrics().density;

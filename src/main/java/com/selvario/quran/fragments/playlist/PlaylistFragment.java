@@ -142,7 +142,7 @@ public class PlaylistFragment extends Fragment {
                     }
                     case R.id.editBtn: {
                         if (mListener != null) {
-                            Playlist playlist = (Playlist) baseQuickAdapter.getItem(position);
+                            Playlist playlist = (Playlist) adapter.getItem(position);
                             // Remember the row so saveEditPlaylist can remove the old copy and put
                             // the edited one back in the same place.
                             playlist.setPosRecycler(position);

@@ -329,7 +329,7 @@ public class SuraHelper {
 
         Translation translation = Translation.getInstance(this.contextRef.get());
         translation.selectTranslationFile(Utils.getSelectedTranslationFileName(this.contextRef.get()));
-        translation.selectTranslation2File(Utils.getSelectedTranslationFileName(this.contextRef.get()));
+        translation.selectTranslation2File(Utils.getSelectedSecondaryTranslationFileName(this.contextRef.get()));
 
         String arabicUthmani = translation.getArabicUthmani(numSura, numAyat);
         String arabicSimple = translation.getArabicSimple(numSura, numAyat);

@@ -1,0 +1,11 @@
+package com.selvario.quran.utils;
+
+/**
+ * Holder of the connectivity listener that DownloadService implements.
+ */
+public class ConnectivityReceiver {
+
+    public interface ConnectivityReceiverListener {
+        void onNetworkConnectionChanged(boolean isConnected);
+    }
+}
