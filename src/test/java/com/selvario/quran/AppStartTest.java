@@ -2,27 +2,18 @@ package com.selvario.quran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
-import com.selvario.quran.activities.SplashActivity;
 import com.selvario.quran.activities.SuraListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app the way the launcher does and follows it to the home screen. Also the README's
@@ -33,14 +24,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensHomeScreenWithAllSuras() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SuraListActivity.class.getName(), next.getComponent().getClassName());
-
-        SuraListActivity home = Robolectric.buildActivity(SuraListActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SuraListActivity home = JobTestSupport.startHome();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(114, adapter.getItemCount());
