@@ -712,9 +712,9 @@ TajweedFragment.onTajweedFragmentListener {
         super.onNewIntent(intent);
         if (intent != null) {
             Utils.log("onNewIntent, intent != null");
-            if (intent.hasExtra("onNewIntent, open_url")) {
-                intent.removeExtra("open_url");
+            if (intent.hasExtra("open_url")) {
                 final String url = intent.getStringExtra("open_url");
+                intent.removeExtra("open_url");
                 Utils.log("we open url onNewIntent()");
                 Utils.openBrowser(this, url);
 

@@ -158,11 +158,7 @@ public class AutoBookmarksHistoryFragment extends DialogFragment {
             // A saved date of zero or less leaves both the date and time labels empty.
             if (item.getSavedDate() > 0) {
                 Calendar cal = Calendar.getInstance();
-                // The date is formatted from savedDate minus the current zone offset, while the
-                // time below uses savedDate unshifted. At UTC+1 the date is computed from a value
-                // 3,600,000 ms earlier.
-                int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-                Date date = new Date(item.getSavedDate() - offset);
+                Date date = new Date(item.getSavedDate());
                 DateFormat format = DateFormat.getDateInstance();
                 dateTxt = format.format(date);
                 cal.setTimeInMillis(item.getSavedDate());

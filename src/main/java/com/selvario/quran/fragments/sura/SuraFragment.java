@@ -566,7 +566,7 @@ public class SuraFragment extends Fragment {
 
         if (suraAdapter.getData() != null && firstItemPosition >= 0 && firstItemPosition < suraAdapter.getData().size()) {
             try {
-                AyatSection ayatSection = (AyatSection) suraAdapter.getItem(firstItemPosition);
+                AyatSection ayatSection = (AyatSection) suraAdapter.getItem(firstItemPosition - suraAdapter.getHeaderLayoutCount());
                 if (ayatSection == null) {
                     return null;
                 }

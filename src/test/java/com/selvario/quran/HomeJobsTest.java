@@ -1,0 +1,330 @@
+package com.selvario.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.andremion.floatingnavigationview.FloatingNavigationView;
+import com.selvario.quran.activities.BookmarksActivity;
+import com.selvario.quran.activities.MainActivity;
+import com.selvario.quran.activities.PlaylistActivity;
+import com.selvario.quran.activities.SplashActivity;
+import com.selvario.quran.activities.SuraListActivity;
+import com.selvario.quran.fragments.sura.SuraFragment;
+import com.selvario.quran.utils.helpers.SuraHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Jobs J01-J07 of the home screen, each driven from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    private final List<Activity> started = new ArrayList<>();
+
+    /** Drops the SuraHelper singleton and sticky events that an earlier test's application left. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Field field = SuraHelper.class.getDeclaredField("suraHelper");
+        field.setAccessible(true);
+        field.set(null, null);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void unregisterLeftovers() throws Exception {
+        for (Activity activity : started) {
+            if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
+        }
+        resetSingletons();
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void j01_startOpensHomeAfterFirstRunWorkDoneOnce() {
+        startHome();
+        assertFalse(prefs.getBoolean("isFirstRun", true));
+        assertEquals("fr", prefs.getString(key(R.string.lang_key), null));
+        waitFor(() -> "1-".equals(prefs.getString(key(R.string.installed_versions_key), "")));
+
+        // An update from an old version: no flag yet, an unknown language and a 0-based position.
+        prefs.edit().remove("isFirstRun").putString(key(R.string.lang_key), "xx")
+                .putInt(key(R.string.last_sura_key), 0).putInt(key(R.string.last_ayat_key), 4).commit();
+        app.onCreate();
+        app.onCreate();
+        assertEquals(app.getString(R.string.default_lang_code), prefs.getString(key(R.string.lang_key), null));
+        assertEquals(1, prefs.getInt(key(R.string.last_sura_key), -1));
+        assertEquals(5, prefs.getInt(key(R.string.last_ayat_key), -1));
+    }
+
+    @Test
+    public void j02_hizbRowOpensReaderAtItsAyat() {
+        SuraListActivity home = startHome();
+        home.findViewById(R.id.hizbBtn).performClick();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertEquals(60, list.getAdapter().getItemCount());
+        tapRow(list, 1);
+        MainActivity reader = openReader(home).get();
+        assertEquals(1, ((ViewPager) reader.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(highlighted(reader, 2, 75));
+    }
+
+    @Test
+    public void j03_lastReadPanelReopensSavedPosition() {
+        SuraListActivity home = startHome();
+        assertEquals(View.GONE, home.findViewById(R.id.lastSuraLinearLayout).getVisibility());
+        home.findViewById(R.id.juzBtn).performClick();
+        tapRow(home.findViewById(R.id.recyclerView), 1);
+        openReader(home).pause().stop().destroy();
+
+        home = startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lastSuraLinearLayout).getVisibility());
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 2, 142), text(home.getWindow().getDecorView(), R.id.lastSuraTxt));
+        home.findViewById(R.id.openLastSuraBtn).performClick();
+        JobTestSupport.idle();
+        Intent reader = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, reader.getIntExtra("numSura", 0));
+        assertEquals(142, reader.getIntExtra("numAyat", 0));
+    }
+
+    @Test
+    public void j04_historyListsRemovesAndOpensPlaces() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            long at = 1709582400000L; // 2024-03-05 01:00 at GMT+5
+            prefs.edit().putInt(key(R.string.last_sura_key), 36).putInt(key(R.string.last_ayat_key), 1)
+                    .putString(key(R.string.auto_bookmarks_ayats_key), "36&1&" + at + "|18&10&" + at + "|").commit();
+            SuraListActivity home = startHome();
+            home.findViewById(R.id.historyBtn).performClick();
+            JobTestSupport.idle();
+            DialogFragment history = (DialogFragment) home.getSupportFragmentManager()
+                    .findFragmentByTag("AutoBookmarksHistoryFragment");
+            RecyclerView list = (RecyclerView) history.getView();
+            assertEquals(2, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getLayoutManager().findViewByPosition(0);
+            assertEquals(app.getString(R.string.sura_x_ayat_x, 36, 1), text(row, R.id.suraAyatTxt));
+            assertEquals(DateFormat.getDateInstance().format(new Date(at)), text(row, R.id.dateTxt));
+            assertEquals("01:00", text(row, R.id.timeTxt));
+
+            View close = row.findViewById(R.id.closeBtn);
+            Rect rect = new Rect(0, 0, close.getWidth(), close.getHeight());
+            list.offsetDescendantRectToMyCoords(close, rect);
+            JobTestSupport.tapAt(list, rect.exactCenterX(), rect.exactCenterY());
+            assertEquals(1, list.getAdapter().getItemCount());
+
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the removal animation ends
+            JobTestSupport.tapRow(list, 0);
+            Intent reader = shadowOf(home).getNextStartedActivity();
+            assertEquals(18, reader.getIntExtra("numSura", 0));
+            assertEquals(10, reader.getIntExtra("numAyat", 0));
+            assertEquals("18&10&" + at + "|", prefs.getString(key(R.string.auto_bookmarks_ayats_key), ""));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void j05_tickerAndQuotesDialogOpenAyat() {
+        SuraListActivity home = startHome();
+        TextView ticker = home.findViewById(R.id.scrollingTextview);
+        waitFor(() -> ticker.getText().length() > 0);
+        assertTrue(ticker.getText().toString().contains(app.getString(R.string.sura_x_ayat_x, 2, 286)));
+
+        home.findViewById(R.id.openQuotesBtn).performClick();
+        JobTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView first = firstTextContaining(dialog.getWindow().getDecorView(), "\ufd3e");
+        first.performClick();
+        JobTestSupport.idle();
+        Intent reader = shadowOf(home).getNextStartedActivity();
+        assertTrue(first.getText().toString().contains("\ufd3e" + app.getString(R.string.sura_x_ayat_x,
+                reader.getIntExtra("numSura", 0), reader.getIntExtra("numAyat", 0)) + "\ufd3f"));
+    }
+
+    @Test
+    public void j06_launcherExtrasOpenTheirScreens() {
+        Intent reader = launchWith("launch_last_sura", "");
+        assertEquals(1, reader.getIntExtra("numSura", 0));
+        assertEquals(1, reader.getIntExtra("numAyat", 0));
+        assertEquals(PlaylistActivity.class.getName(), launchWith("launch_playlist", "").getComponent().getClassName());
+        assertEquals(BookmarksActivity.class.getName(), launchWith("launch_bookmarks", "").getComponent().getClassName());
+        reader = launchWith("open_ayat", "2:255");
+        assertEquals(MainActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(2, reader.getIntExtra("numSura", 0));
+        assertEquals(255, reader.getIntExtra("numAyat", 0));
+    }
+
+    @Test
+    public void j06_readerNewIntentOpensUrlAndAyat() {
+        SuraListActivity home = startHome();
+        tapRow(home.findViewById(R.id.recyclerView), 112);
+        ActivityController<MainActivity> reader = openReader(home);
+        assertEquals(112, ((ViewPager) reader.get().findViewById(R.id.viewpager)).getCurrentItem());
+
+        reader.newIntent(new Intent().putExtra("open_url", "example.org/news"));
+        Intent browser = shadowOf(reader.get()).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(reader.get()).getNextStartedActivity(); // skips permission requests
+        }
+        assertEquals("http://example.org/news", browser.getDataString());
+
+        reader.newIntent(new Intent().putExtra("open_ayat", "").putExtra("numSura", 3).putExtra("numAyat", 7));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(2, ((ViewPager) reader.get().findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(highlighted(reader.get(), 3, 7));
+    }
+
+    @Test
+    public void j07_quickAccessJumpsToAyat() {
+        SuraListActivity home = startHome();
+        FloatingNavigationView fab = home.findViewById(R.id.fab);
+        fab.performClick();
+        fab.getMenu().performIdentifierAction(R.id.nav_quick_access, 0);
+        JobTestSupport.idle();
+        pick(home, 1, 3);
+        MainActivity reader = openReader(home).get();
+        assertEquals(1, ((ViewPager) reader.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(highlighted(reader, 2, 3));
+
+        reader.findViewById(R.id.quickaccessQuickBtn).performClick();
+        JobTestSupport.idle();
+        pick(reader, 2, 5);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(2, ((ViewPager) reader.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(highlighted(reader, 3, 5));
+    }
+
+    /** In the quick access dialog: presses sura + and ayat + the given times, then OK. */
+    private static void pick(FragmentActivity host, int suraPlus, int ayatPlus) {
+        View dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("quick_access_dialog")).getView();
+        for (int i = 0; i < suraPlus; i++) dialog.findViewById(R.id.startPlusBtn).performClick();
+        for (int i = 0; i < ayatPlus; i++) dialog.findViewById(R.id.endPlusBtn).performClick();
+        dialog.findViewById(R.id.okBtn).performClick();
+        JobTestSupport.idle();
+    }
+
+    private SuraListActivity startHome() {
+        SuraListActivity home = JobTestSupport.startHome();
+        started.add(home);
+        return home;
+    }
+
+    /** Launches the app with the extra and returns what the home screen started from it. */
+    private Intent launchWith(String extra, String value) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra(extra, value);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SuraListActivity home = JobTestSupport.follow(splash, SuraListActivity.class);
+        started.add(home);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Starts the reader that {@code from} asked for and lets it move to and select its ayat. */
+    private ActivityController<MainActivity> openReader(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, next).setup();
+        started.add(reader.get());
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        return reader;
+    }
+
+    /** Scrolls the row into the laid-out list, lets its load animation end, and taps its middle. */
+    private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        JobTestSupport.tapAt(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** Whether the reader shows the ayat's row with the selection background. */
+    private static boolean highlighted(MainActivity reader, int sura, int ayat) {
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        SuraFragment fragment = ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(sura - 1);
+        RecyclerView list = SuraFragment.getRecyclerViewOf(fragment);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int position = ayat * 2 + 2;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView.findViewById(R.id.ayat_content_container).getBackground() instanceof LayerDrawable;
+    }
+
+    private static TextView firstTextContaining(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = firstTextContaining(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String key(int id) {
+        return app.getString(id);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
