@@ -2173,7 +2173,10 @@ TajweedFragment.onTajweedFragmentListener {
                 initInterstitialAds();
 
                 AdsUtils.saveInterstitialShownTime(MainActivity.this);
-                // Opens the screen that was asked for before the ad.
+                // Starts the playback or opens the screen that was asked for before the ad.
+                if(nextActivityID_afterInterstitial == -1 && audioCmdAfterInterstitial != null) {
+                    sendAudioCmdWithDelay(audioCmdAfterInterstitial, TRIES_BEFORE_SENDING_AUDIO_CMD, DELAY_AFTER_AUDIO_SERVICE_STARTED);
+                }
                 showActivityAfterInterstitial();
             }
 
