@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.selvario.quran.R;
 import com.selvario.quran.fragments.prefs.SettingsFragment;
@@ -60,7 +61,8 @@ public class PreferencesActivity extends AppCompatActivity implements SettingsFr
 
     /**
      * The fragment does not listen while TranslationsActivity is on top, so a new language is
-     * applied here; a new second translation only needs the summaries rebuilt.
+     * applied here; a new second translation is recorded as changed (for the reader) and the
+     * summaries are rebuilt.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -70,6 +72,7 @@ public class PreferencesActivity extends AppCompatActivity implements SettingsFr
         if (requestCode == LANGUAGE_CODE) {
             settingsFragment.processChangeLanguage();
         } else if (requestCode == SECOND_LANGUAGE_CODE) {
+            settingsFragment.onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(this), getString(R.string.secondary_lang_key));
             recreate();
         }
     }
