@@ -38,7 +38,7 @@ import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
 import com.selvario.qurantranslations.translations.Translation;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +67,9 @@ public class BookmarksSearchJobsTest {
 
     /** Each test is a fresh process: no sticky events, no helper singletons of an earlier test. */
     @Before
-    public void freshProcess() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
-        forgetSingletons();
+    @After
+    public void freshProcess() {
+        JobTestSupport.resetProcessState();
     }
 
     @Test

@@ -30,9 +30,7 @@ import com.selvario.quran.activities.PlaylistActivity;
 import com.selvario.quran.activities.SplashActivity;
 import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.fragments.sura.SuraFragment;
-import com.selvario.quran.utils.helpers.SuraHelper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -61,23 +56,10 @@ public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private final List<Activity> started = new ArrayList<>();
-
-    /** Drops the SuraHelper singleton and sticky events that an earlier test's application left. */
     @Before
-    public void resetSingletons() throws Exception {
-        Field field = SuraHelper.class.getDeclaredField("suraHelper");
-        field.setAccessible(true);
-        field.set(null, null);
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
     @After
-    public void unregisterLeftovers() throws Exception {
-        for (Activity activity : started) {
-            if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
-        }
-        resetSingletons();
+    public void resetProcessState() {
+        JobTestSupport.resetProcessState();
     }
 
     @Test
@@ -250,7 +232,6 @@ public class HomeJobsTest {
 
     private SuraListActivity startHome() {
         SuraListActivity home = JobTestSupport.startHome();
-        started.add(home);
         return home;
     }
 
@@ -259,7 +240,6 @@ public class HomeJobsTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra(extra, value);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         SuraListActivity home = JobTestSupport.follow(splash, SuraListActivity.class);
-        started.add(home);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
@@ -271,7 +251,6 @@ public class HomeJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, next).setup();
-        started.add(reader.get());
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         return reader;
     }

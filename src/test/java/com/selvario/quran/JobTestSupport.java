@@ -13,16 +13,57 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.selvario.quran.activities.SplashActivity;
 import com.selvario.quran.activities.SuraListActivity;
+import com.selvario.quran.services.AudioService;
+import com.selvario.quran.services.BillingService;
+import com.selvario.quran.services.DownloadService;
+import com.selvario.quran.utils.Constants;
+import com.selvario.quran.utils.helpers.AudioHelper;
+import com.selvario.quran.utils.helpers.BookmarkHelper;
+import com.selvario.quran.utils.helpers.PlaylistHelper;
+import com.selvario.quran.utils.helpers.ReciterHelper;
+import com.selvario.quran.utils.helpers.SuraHelper;
+import com.selvario.quran.utils.helpers.TajweedHelper;
+import com.selvario.quran.utils.helpers.TranslationHelper;
+import com.selvario.qurantranslations.translations.Translation;
+import com.vorlonsoft.android.rate.AppRate;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /** Shared steps of the job tests: start from the launcher, follow started activities, tap list rows. */
 public final class JobTestSupport {
 
     private JobTestSupport() {
+    }
+
+    /**
+     * All tests share one process: forgets what a test leaves in it (singletons holding an earlier
+     * application, the event bus with its sticky events and subscribers, flags and settings).
+     */
+    public static void resetProcessState() {
+        for (Class<?> type : new Class<?>[]{SuraHelper.class, Translation.class, BookmarkHelper.class, TranslationHelper.class,
+                ReciterHelper.class, AudioHelper.class, PlaylistHelper.class, TajweedHelper.class, BillingService.class, AppRate.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        TranslationHelper.AVAILABLE_TRANSLATIONS = null;
+        AudioService.isRunning = false;
+        DownloadService.isRunning = false;
+        Constants.blockAds = false;
+        BillingClient.testPurchases.clear();
+        System.clearProperty("content.server.base");
     }
 
     /** Sends the launcher intent and follows SplashActivity to the home screen. */

@@ -32,7 +32,7 @@ import com.selvario.quran.fragments.dialogs.SajdasFragment;
 import com.selvario.quran.fragments.dialogs.SuraThemeRefBottomSheet;
 import com.selvario.quran.fragments.sura.SuraFragment;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +52,9 @@ public class ReaderJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void clearBus() {
-        EventBus.getDefault().removeAllStickyEvents();
+    @After
+    public void resetProcessState() {
+        JobTestSupport.resetProcessState();
     }
 
     @Test

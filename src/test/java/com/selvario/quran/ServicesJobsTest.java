@@ -42,7 +42,6 @@ import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.pojo.audio.AudioCmd;
 import com.selvario.quran.pojo.quran.Reciter;
 import com.selvario.quran.services.AudioService;
-import com.selvario.quran.services.BillingService;
 import com.selvario.quran.services.PushMessageService;
 import com.selvario.quran.utils.Constants;
 import com.selvario.quran.utils.helpers.AudioHelper;
@@ -100,7 +99,7 @@ public class ServicesJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        resetProcessState();
+        JobTestSupport.resetProcessState();
         // The reader asks for these on start; granted, it opens no permission screen.
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -111,21 +110,7 @@ public class ServicesJobsTest {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         System.clearProperty("content.server.base");
         if (server != null) server.stop();
-        resetProcessState();
-    }
-
-    /** Process-wide state outlives a test, and singletons keep the context of its application. */
-    private static void resetProcessState() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
-        Constants.blockAds = false;
-        BillingClient.testPurchases.clear();
-        AudioService.isRunning = false;
-        TranslationHelper.AVAILABLE_TRANSLATIONS = null;
-        setStatic(BillingService.class, "instance", null);
-        setStatic(ReciterHelper.class, "reciterHelper", null);
-        setStatic(TranslationHelper.class, "translationHelper", null);
-        setStatic(AudioHelper.class, "gsObj", null);
-        setStatic(com.vorlonsoft.android.rate.AppRate.class, "singleton", null);
+        JobTestSupport.resetProcessState();
     }
 
     @Subscribe
@@ -506,11 +491,5 @@ public class ServicesJobsTest {
         Field f = FirebaseMessaging.class.getDeclaredField("topics");
         f.setAccessible(true);
         return (Set<String>) f.get(FirebaseMessaging.getInstance());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -49,12 +49,9 @@ import com.selvario.quran.fragments.prefs.TranslationFileFragment;
 import com.selvario.quran.fragments.sura.SuraFragment;
 import com.selvario.quran.pojo.preferences.TranslationFile;
 import com.selvario.quran.utils.Utils;
-import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TajweedHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
-import com.selvario.qurantranslations.translations.Translation;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,7 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -100,13 +96,7 @@ public class TranslationSettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons would keep an earlier test's Application (and its files dir).
-        ReflectionHelpers.setStaticField(SuraHelper.class, "suraHelper", null);
-        ReflectionHelpers.setStaticField(TranslationHelper.class, "translationHelper", null);
-        ReflectionHelpers.setStaticField(Translation.class, "translation", null);
-        ReflectionHelpers.setStaticField(TajweedHelper.class, "tajweedHelper", null);
-        TranslationHelper.AVAILABLE_TRANSLATIONS = null;
-        clearBus();
+        JobTestSupport.resetProcessState();
         content = folder.newFolder("content");
         write(content, "translations/fr.test.txt", FR_TEXT);
         server = ContentServer.start(content, 0);
@@ -115,18 +105,8 @@ public class TranslationSettingsJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("content.server.base");
         server.stop();
-        clearBus();
-        TranslationHelper.AVAILABLE_TRANSLATIONS = null;
-    }
-
-    /** Sticky events and the subscribers (activities) a test leaves behind would reach the next one. */
-    private static void clearBus() {
-        EventBus bus = EventBus.getDefault();
-        bus.removeAllStickyEvents();
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) bus.unregister(subscriber);
+        JobTestSupport.resetProcessState();
     }
 
     @Test
