@@ -606,6 +606,7 @@ public class AudioService extends Service {
         // on signale la fin de la lecture
         AudioState activityState = new AudioState();
         activityState.audioComplete = true;
+        activityState.sura = audioState.sura;
         bus.removeStickyEvent(AudioState.class);
         bus.postSticky(activityState);
 

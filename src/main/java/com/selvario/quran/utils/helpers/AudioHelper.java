@@ -221,8 +221,8 @@ public class AudioHelper {
     }
 
     /**
-     * Returns the ayats whose local file is absent. It uses the same index range as
-     * getAyatsFilePaths.
+     * Returns the ayats whose local file is absent or broken (at most 1000 bytes, deleted here).
+     * It uses the same index range as getAyatsFilePaths.
      */
     public Ayat[] missingAyats(Context context, Reciter reciter, int numSura) {
         List<Ayat> ayatList = new ArrayList<>();
@@ -248,8 +248,10 @@ public class AudioHelper {
                 File ayatFile = new File(fileName);
                 if (!ayatFile.exists())
                     ayatList.add(new Ayat(numSura, i));
-                else if (ayatFile.length() <= 1000) // if file size is at most 1000 bytes, delete it
+                else if (ayatFile.length() <= 1000) { // if file size is at most 1000 bytes, delete it
                     ayatFile.delete();
+                    ayatList.add(new Ayat(numSura, i));
+                }
             }
         }
 

@@ -1,0 +1,354 @@
+package com.selvario.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selvario.quran.activities.MainActivity;
+import com.selvario.quran.activities.SuraListActivity;
+import com.selvario.quran.fragments.sura.SuraFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.selvario.quran.pojo.audio.AudioState;
+import com.selvario.quran.pojo.quran.Reciter;
+import com.selvario.quran.utils.helpers.AudioHelper;
+import com.selvario.quran.utils.helpers.TranslationHelper;
+import com.selvario.quran.services.AudioService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Recitation jobs (issue 8) from the app's start: the reader's audio bar, the ayat taps and menus,
+ * the audio menu's dialogs, the service's notification, media session and phone-call handling.
+ * Each placeholder audio file "plays" for one minute of the main looper's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioJobsTest.PlaybackParamsShadow.class)
+public class AudioJobsTest {
+
+    private static final int AYAT_MILLIS = 60_000;
+
+    private static Application app;
+    /** The running AudioService as the system would hold it (null when none). */
+    private static ServiceController<AudioService> service;
+    private static int startId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // A fresh default bus per test: no sticky state or subscriber of an earlier test remains.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AudioService.class, "isRunning", false);
+        for (String[] singleton : new String[][]{
+                {"com.selvario.quran.utils.helpers.AudioHelper", "gsObj"},
+                {"com.selvario.quran.utils.helpers.ReciterHelper", "reciterHelper"},
+                {"com.selvario.quran.utils.helpers.SuraHelper", "suraHelper"},
+                {"com.selvario.quran.utils.helpers.TranslationHelper", "translationHelper"}}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), singleton[0]),
+                    singleton[1], null);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(AYAT_MILLIS, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    @Test
+    public void j16_audioBarPlaysSuraAyatByAyat_pauseResumeNextPrevStop() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+
+        main.findViewById(R.id.playButton).performClick();
+        AudioState state = waitForState(s -> s.isPlaying && s.ayat == 1);
+        assertEquals(1, state.sura);
+        idleFor(300);
+        assertEquals(1, highlightedAyat(main));
+        assertEquals(R.drawable.ic_pause, drawableRes(main, R.id.playButton));
+
+        idleFor(AYAT_MILLIS); // ayat 1 ends, ayat 2 follows
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        idleFor(300);
+        assertEquals(2, highlightedAyat(main));
+
+        main.findViewById(R.id.nextButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 3);
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPaused && s.ayat == 3);
+        assertEquals(R.drawable.ic_play_arrow, drawableRes(main, R.id.playButton));
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 3);
+        main.findViewById(R.id.prevButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        idleFor(500);
+
+        main.findViewById(R.id.stopButton).performClick();
+        waitForState(s -> s.audioComplete);
+        idleFor(300);
+        assertFalse(AudioService.isRunning);
+        assertEquals(null, service); // stopped itself
+        assertEquals(-1, highlightedAyat(main));
+    }
+
+    @Test
+    public void j17_tapOnAyatPlaysFromIt_orOnlyIt_andAyatMenuPlaysFromIt() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+
+        // play_ayat_on_click_key on (default): from the tapped ayat on.
+        JobTestSupport.tapRow(ayatList(main), 3 * 2 + 2);
+        waitForState(s -> s.isPlaying && s.ayat == 3);
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.ayat == 4);
+
+        // Off: only the tapped ayat, then the recitation stops.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.play_ayat_on_click_key), false).commit();
+        JobTestSupport.tapRow(ayatList(main), 6 * 2 + 2);
+        waitForState(s -> s.isPlaying && s.ayat == 6);
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.audioComplete);
+        idleFor(300);
+        assertEquals(-1, highlightedAyat(main));
+
+        // The ayat menu's play always continues.
+        longPressRow(ayatList(main), 5 * 2 + 2);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.start_audio_menu_btn).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 5);
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.ayat == 6);
+    }
+
+    @Test
+    public void j18_indicatorTellsWhetherTheSurasFilesAreOnTheDevice() throws Exception {
+        File dir = writeAudio("Alafasy_64kbps", 1, 7);
+        File broken = new File(dir, "001003.mp3");
+        new FileOutputStream(broken).close(); // an empty (broken) download counts as missing
+        MainActivity main = openReader(1).get();
+
+        waitForIndicator(main, R.drawable.ic_audio_indic_missing);
+        assertFalse(broken.exists());
+        main.findViewById(R.id.audioIndicButton).performClick();
+        assertEquals(app.getString(R.string.audio_red_button_msg), snackbarText(main));
+
+        writeAudio("Alafasy_64kbps", 1, 7);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1); // swipe to sura 2: nothing downloaded
+        waitForIndicator(main, R.drawable.ic_audio_indic_missing);
+        pager.setCurrentItem(0);
+        waitForIndicator(main, R.drawable.ic_audio_indic_present);
+        main.findViewById(R.id.audioIndicButton).performClick();
+        assertEquals(app.getString(R.string.audio_green_button_msg), snackbarText(main));
+    }
+
+    @Test
+    public void j20_chosenReciterDrivesLabelAndIndicator_includingSyntheticVoice() throws Exception {
+        writeAudio("Husary_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+        TextView label = main.findViewById(R.id.reciterNameTxt);
+        assertEquals("Mishary Rashid Alafasy", label.getText().toString());
+        waitForIndicator(main, R.drawable.ic_audio_indic_missing);
+
+        label.performClick();
+        RecyclerView reciters = reciterList(main);
+        JobTestSupport.tapRow(reciters, 1); // sorted by name, after the synthetic voice
+        assertEquals("Mahmoud Khalil Al-Husary", label.getText().toString());
+        assertEquals("Husary_64kbps", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.selected_reciter_key), null));
+        waitForIndicator(main, R.drawable.ic_audio_indic_present);
+
+        label.performClick();
+        reciters = reciterList(main);
+        Reciter voice = (Reciter) ((BaseQuickAdapter) reciters.getAdapter()).getItem(0);
+        assertTrue(voice.isTTS());
+        JobTestSupport.tapRow(reciters, 0);
+        assertEquals(voice.getName(), label.getText().toString());
+        assertEquals(TranslationHelper.getInstance(app).getCurrentTranslationFile(app),
+                AudioHelper.getInstance(app).getSelectedReciter(app).getKey());
+        waitForIndicator(main, R.drawable.ic_audio_indic_missing);
+    }
+
+    // ------------------------------------------------------------------------------ helpers ----
+
+    /** Launcher → home → taps the sura's row → the reader (kept as a controller for lifecycle). */
+    private ActivityController<MainActivity> openReader(int numSura) {
+        SuraListActivity home = JobTestSupport.startHome();
+        JobTestSupport.tapRow(home.findViewById(R.id.recyclerView), numSura - 1);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idleFor(1500);
+        return controller;
+    }
+
+    /**
+     * Does what the system does for the app's service requests: creates AudioService for the first
+     * start request and delivers each request to it; destroys it once it has stopped itself.
+     */
+    private static void runSystem() {
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!AudioService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(AudioService.class, intent).create();
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    private static AudioState waitForState(java.util.function.Predicate<AudioState> condition) {
+        waitFor(() -> {
+            AudioState s = EventBus.getDefault().getStickyEvent(AudioState.class);
+            return s != null && condition.test(s);
+        });
+        return EventBus.getDefault().getStickyEvent(AudioState.class);
+    }
+
+    /** Commands run on EventBus's background thread: lets it work while the main looper turns. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            runSystem();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            pause(10);
+        }
+        runSystem();
+        assertTrue("condition not reached", condition.getAsBoolean());
+        JobTestSupport.idle();
+    }
+
+    private static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        pause(50);
+        JobTestSupport.idle();
+        runSystem();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForIndicator(MainActivity main, int drawable) {
+        waitFor(() -> main.findViewById(R.id.audioIndicButton).getVisibility() == View.VISIBLE
+                && drawableRes(main, R.id.audioIndicButton) == drawable);
+    }
+
+    private static String snackbarText(MainActivity main) {
+        idleFor(100);
+        return ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    /** The list of RecitersDialogFragment, shown by the reader. */
+    private static RecyclerView reciterList(MainActivity main) {
+        JobTestSupport.idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_reciters_dialog");
+        return dialog.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static SuraFragment currentFragment(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem());
+    }
+
+    private static RecyclerView ayatList(MainActivity main) {
+        return currentFragment(main).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static int highlightedAyat(MainActivity main) {
+        return ReflectionHelpers.getField(ayatList(main).getAdapter(), "selectedNumAyat");
+    }
+
+    private static int drawableRes(MainActivity main, int id) {
+        return shadowOf(((ImageButton) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A real long press (down, held past the long-press timeout, up) on a row as the window lays it out. */
+    private static void longPressRow(RecyclerView list, int adapterPosition) {
+        list.scrollToPosition(adapterPosition);
+        idleFor(100);
+        View row = list.getLayoutManager().findViewByPosition(adapterPosition);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        JobTestSupport.idle();
+    }
+
+    /** Placeholder recitation files (> 1000 bytes) SSS000.. in the reciter's default folder. */
+    private File writeAudio(String reciterKey, int sura, int count) throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "the_noble_quran/" + reciterKey);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%03d%03d.mp3", sura, i)))) {
+                out.write(new byte[2000]);
+            }
+        }
+        return dir;
+    }
+
+    /** The phone's player keeps its playback parameters (Robolectric's own player has none). */
+    @Implements(MediaPlayer.class)
+    public static class PlaybackParamsShadow extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+}
