@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.PorterDuffColorFilter;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.preference.PreferenceManager;
@@ -45,14 +52,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +222,103 @@ public class AudioJobsTest {
         waitForIndicator(main, R.drawable.ic_audio_indic_missing);
     }
 
+    @Test
+    public void j22_repeatDialogLoopsRangeWithBothCounts_andRemembersTheChoiceOfTheSura() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+
+        View dialog = openRepeatDialog(main);
+        dialog.findViewById(R.id.startPlusBtn).performClick(); // 1:1 -> 1:2
+        for (int i = 0; i < 4; i++) dialog.findViewById(R.id.endMinusBtn).performClick(); // 1:7 -> 1:3
+        dialog.findViewById(R.id.repeatPlusBtn).performClick();
+        dialog.findViewById(R.id.repeatPlusBtn).performClick(); // whole range x3
+        dialog.findViewById(R.id.repeatPlusAyatBtn).performClick(); // each ayat x2
+        dialog.findViewById(R.id.okBtn).performClick();
+
+        waitForState(s -> s.isPlaying && s.isRepeating && s.ayat == 2);
+        assertEquals(app.getString(R.string.repeat_from_ayat_x_to_ayat_y, 2, 3, 3) + "\nAyat (x2)",
+                text(main, R.id.repeatIndicLeftTxt));
+        assertEquals("1/3\n1/2", text(main, R.id.repeatIndicRightTxt));
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.ayat == 2 && s.repeatEachAyatCurrent == 2);
+        assertEquals("1/3\n2/2", text(main, R.id.repeatIndicRightTxt));
+        idleFor(3 * AYAT_MILLIS); // 3, 3, then the second round
+        waitForState(s -> s.isPlaying && s.ayat == 2 && s.repeatCurrent == 2);
+        assertEquals("2/3\n1/2", text(main, R.id.repeatIndicRightTxt));
+
+        dialog = openRepeatDialog(main);
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 2), text(dialog, R.id.startTxt));
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 3), text(dialog, R.id.endTxt));
+        assertEquals(app.getResources().getQuantityString(R.plurals.repeat_whole_x_times, 3, 3), text(dialog, R.id.repeatTxt));
+        assertEquals(app.getResources().getQuantityString(R.plurals.repeat_ayat_x_times, 2, 2), text(dialog, R.id.repeatAyatTxt));
+    }
+
+    @Test
+    public void j23_j24_replayButtonRepeatsAyatTenTimes_repeatSuraLoopsTheSura() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+
+        tapChild(ayatList(main), 4 * 2 + 1, R.id.replayBtn); // the header row of ayat 4
+        waitForState(s -> s.isPlaying && s.isRepeating && s.ayat == 4);
+        assertEquals(app.getString(R.string.repeat_from_ayat_x_to_ayat_y, 4, 4, 10), text(main, R.id.repeatIndicLeftTxt));
+        assertEquals("1/10", text(main, R.id.repeatIndicRightTxt));
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.ayat == 4 && s.repeatCurrent == 2);
+        assertEquals("2/10", text(main, R.id.repeatIndicRightTxt));
+
+        audioMenu(main).findViewById(R.id.repeatSura_menu_btn).performClick();
+        clickOk(latestDialog());
+        waitForState(s -> s.isPlaying && s.repeatCount == 100 && s.ayat == 1);
+        assertEquals("1/100", text(main, R.id.repeatIndicRightTxt));
+        idleFor(7 * AYAT_MILLIS); // the seven ayats, then the sura again
+        waitForState(s -> s.isPlaying && s.ayat == 1 && s.repeatCurrent == 2);
+        assertEquals("2/100", text(main, R.id.repeatIndicRightTxt));
+    }
+
+    @Test
+    public void j25_autoplayStartsTheNextSuraWhenOneEnds_andTheReaderFollows() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        writeAudio("Alafasy_64kbps", 2, 2);
+        MainActivity main = openReader(1).get();
+
+        ImageButton indicator = main.findViewById(R.id.autoPlayIndicButton);
+        indicator.performClick();
+        AlertDialog dialog = latestDialog();
+        ((Switch) dialog.findViewById(R.id.switcher)).setChecked(true);
+        clickOk(dialog);
+        assertEquals(ContextCompat.getColor(app, R.color.green_teal), ((PorterDuffColorFilter) indicator.getColorFilter()).getColor());
+
+        JobTestSupport.tapRow(ayatList(main), 7 * 2 + 2); // the sura's last ayat
+        waitForState(s -> s.isPlaying && s.sura == 1 && s.ayat == 7);
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.sura == 2 && s.ayat == 0);
+        idleFor(500);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(2, currentFragment(main).getSura().getNumSura());
+        assertEquals(0, highlightedAyat(main));
+    }
+
+    @Test
+    public void j26_playbackSpeedAppliesFromTheNextAyat() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity main = openReader(1).get();
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        MediaPlayer first = players.get(players.size() - 1);
+
+        audioMenu(main).findViewById(R.id.playback_speed_menu_btn).performClick();
+        AlertDialog dialog = latestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(15);
+        clickOk(dialog);
+        assertEquals(1f, speedOf(first), 0f);
+
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        assertEquals(1.5f, speedOf(players.get(players.size() - 1)), 0f);
+    }
+
     // ------------------------------------------------------------------------------ helpers ----
 
     /** Launcher → home → taps the sura's row → the reader (kept as a controller for lifecycle). */
@@ -292,6 +399,51 @@ public class AudioJobsTest {
         JobTestSupport.idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_reciters_dialog");
         return dialog.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The reader's audio menu (the CardPopup of the "more" button). */
+    private static View audioMenu(MainActivity main) {
+        main.findViewById(R.id.moreButton).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    private static AlertDialog latestDialog() {
+        JobTestSupport.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void clickOk(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.idle();
+    }
+
+    private static View openRepeatDialog(MainActivity main) {
+        audioMenu(main).findViewById(R.id.repeatAyats_menu_btn).performClick();
+        JobTestSupport.idle();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_repeat_dialog")).getView();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        JobTestSupport.idle();
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the child view (e.g. a row's button) at its place in the list as the window lays it out. */
+    private static void tapChild(RecyclerView list, int adapterPosition, int childId) {
+        list.scrollToPosition(adapterPosition);
+        idleFor(100);
+        View child = list.getLayoutManager().findViewByPosition(adapterPosition).findViewById(childId);
+        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
+        list.offsetDescendantRectToMyCoords(child, rect);
+        JobTestSupport.tapAt(list, rect.exactCenterX(), rect.exactCenterY());
+    }
+
+    private static float speedOf(MediaPlayer player) {
+        return ((PlaybackParamsShadow) Shadow.extract(player)).params.getSpeed();
     }
 
     private static SuraFragment currentFragment(MainActivity main) {
