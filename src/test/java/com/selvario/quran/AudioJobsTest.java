@@ -6,7 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -29,13 +39,16 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selvario.quran.activities.CinemaModeActivity;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.fragments.sura.SuraFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.pojo.quran.Reciter;
+import com.selvario.quran.utils.RemoteControlClientReceiver;
 import com.selvario.quran.utils.helpers.AudioHelper;
+import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
 import com.selvario.quran.services.AudioService;
 
@@ -55,6 +68,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -319,6 +333,172 @@ public class AudioJobsTest {
         assertEquals(1.5f, speedOf(players.get(players.size() - 1)), 0f);
     }
 
+    @Test
+    public void j28_cinemaModeFollowsThePlayingAyat_drivesTheService_asksPip_andQuitsToTheAyat() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+        main.findViewById(R.id.cinemaModeTxt).performClick(); // nothing recited yet: an explanation only
+        assertEquals(null, startedActivity(main, CinemaModeActivity.class));
+
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        main.findViewById(R.id.cinemaModeTxt).performClick();
+        Intent intent = startedActivity(main, CinemaModeActivity.class);
+        CinemaModeActivity cinema = Robolectric.buildActivity(CinemaModeActivity.class, intent).setup().get();
+        clickOk(latestDialog()); // first time: choose what to show, the Arabic text
+        idleFor(500);
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), text(cinema.getWindow().getDecorView(), R.id.suraAyatTxt));
+        assertEquals(arabic(1, 1), text(cinema.getWindow().getDecorView(), R.id.fullscreen_content));
+
+        idleFor(AYAT_MILLIS);
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        idleFor(500);
+        assertEquals(arabic(1, 2), text(cinema.getWindow().getDecorView(), R.id.fullscreen_content));
+
+        cinema.findViewById(R.id.fullscreen_content).performClick(); // shows the controls
+        idleFor(400);
+        ViewGroup controls = cinema.findViewById(R.id.fullscreen_content_controls);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        controls.getChildAt(1).performClick(); // play/pause
+        waitForState(s -> s.isPaused && s.ayat == 2);
+        controls.getChildAt(3).performClick(); // next
+        waitForState(s -> s.isPlaying && s.ayat == 3);
+        controls.getChildAt(4).performClick(); // picture-in-picture
+        assertTrue(cinema.isInPictureInPictureMode());
+
+        controls.getChildAt(5).performClick(); // quit
+        assertTrue(cinema.isFinishing());
+        Intent back = startedActivity(cinema, MainActivity.class);
+        MainActivity reader = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        idleFor(1500);
+        assertEquals(3, highlightedAyat(reader));
+    }
+
+    @Test
+    public void j29_notificationAndMediaSessionControlThePlayback() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+
+        assertEquals(120, shadowOf(service.get()).getLastForegroundNotificationId());
+        Notification notification = notification();
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Mishary Rashid Alafasy", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(app.getString(R.string.pause_audio), notification.actions[0].title.toString());
+
+        notification.actions[0].actionIntent.send(); // pause
+        waitForState(s -> s.isPaused);
+        assertEquals(app.getString(R.string.play_audio), notification().actions[0].title.toString());
+        notification().actions[0].actionIntent.send(); // play
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        notification().actions[2].actionIntent.send(); // next
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 2), notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The media session, as the system's controllers (lock screen, shade) call it.
+        sessionCommand("onPause");
+        waitForState(s -> s.isPaused && s.ayat == 2);
+        sessionCommand("onPlay");
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        sessionCommand("onNext");
+        waitForState(s -> s.isPlaying && s.ayat == 3);
+        sessionCommand("onPrevious");
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        sessionCommand("onStop");
+        waitForState(s -> s.audioComplete);
+        assertEquals(null, service);
+
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        notification().actions[1].actionIntent.send(); // stop
+        waitForState(s -> s.audioComplete);
+        assertEquals(null, service);
+    }
+
+    @Test
+    public void j30_headsetAndMediaButtonsReachTheServiceThroughTheSessionsReceiver() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        // The receiver the session gives the system for its media buttons.
+        PendingIntent buttons = PendingIntent.getBroadcast(app, 0, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .setComponent(new ComponentName(app, RemoteControlClientReceiver.class)),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertNotNull(buttons);
+        Intent delivered = shadowOf(buttons).getSavedIntent();
+
+        press(delivered, KeyEvent.KEYCODE_HEADSETHOOK, 100);
+        waitForState(s -> s.isPaused && s.ayat == 1);
+        idleFor(1000);
+        press(delivered, KeyEvent.KEYCODE_HEADSETHOOK, 100);
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        idleFor(1000);
+        press(delivered, KeyEvent.KEYCODE_HEADSETHOOK, 100); // a double press: next
+        press(delivered, KeyEvent.KEYCODE_HEADSETHOOK, 100);
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        idleFor(1000);
+        press(delivered, KeyEvent.KEYCODE_HEADSETHOOK, 1200); // a long press: previous
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        press(delivered, KeyEvent.KEYCODE_MEDIA_NEXT, 100);
+        waitForState(s -> s.isPlaying && s.ayat == 2);
+        press(delivered, KeyEvent.KEYCODE_MEDIA_PAUSE, 100);
+        waitForState(s -> s.isPaused && s.ayat == 2);
+        press(delivered, KeyEvent.KEYCODE_MEDIA_STOP, 100);
+        waitForState(s -> s.audioComplete);
+        assertEquals(null, service);
+    }
+
+    @Test
+    public void j31_readerAsksThePermissions_andACallPausesAndResumesTheRecitation() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        ActivityController<MainActivity> reader = openReader(1);
+        MainActivity main = reader.get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermissionPrompt(reader, false));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, answerPermissionPrompt(reader, true));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermissionPrompt(reader, true));
+        assertEquals(null, startedActivity(main, Activity.class)); // nothing more is asked
+
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        ShadowTelephonyManager phone = shadowOf(service.get().getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitForState(s -> s.isPaused && s.ayat == 1);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idleFor(AYAT_MILLIS); // during the call nothing goes on
+        assertTrue(EventBus.getDefault().getStickyEvent(AudioState.class).isPaused);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+
+        // Paused by the user, it stays paused after a call.
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPaused);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idleFor(100);
+        assertTrue(EventBus.getDefault().getStickyEvent(AudioState.class).isPaused);
+    }
+
+    @Test
+    public void j32_leavingTheReaderPausesOnlyWithBackgroundAudioOff() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        ActivityController<MainActivity> reader = openReader(1);
+        reader.get().findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+
+        reader.pause().stop();
+        idleFor(100);
+        assertTrue(EventBus.getDefault().getStickyEvent(AudioState.class).isPlaying);
+        reader.start().resume();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.audio_background_key), false).commit();
+        reader.pause().stop();
+        waitForState(s -> s.isPaused && s.ayat == 1);
+        assertTrue(AudioService.isRunning);
+    }
+
     // ------------------------------------------------------------------------------ helpers ----
 
     /** Launcher → home → taps the sura's row → the reader (kept as a controller for lifecycle). */
@@ -444,6 +624,65 @@ public class AudioJobsTest {
 
     private static float speedOf(MediaPlayer player) {
         return ((PlaybackParamsShadow) Shadow.extract(player)).params.getSpeed();
+    }
+
+    private static Notification notification() {
+        return shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    /** Calls the media session the way the system does for a controller's transport command. */
+    private static void sessionCommand(String command) {
+        MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mMediaSessionCompat");
+        Object fromSystem = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        ReflectionHelpers.callInstanceMethod(fromSystem, command,
+                ReflectionHelpers.ClassParameter.from(String.class, "com.android.systemui"),
+                ReflectionHelpers.ClassParameter.from(int.class, 1000),
+                ReflectionHelpers.ClassParameter.from(int.class, 1000));
+        JobTestSupport.idle();
+    }
+
+    /** A button press (down, held, up) delivered to the media-button receiver as the system does. */
+    private static void press(Intent receiverIntent, int keyCode, long heldMillis) {
+        long t = SystemClock.uptimeMillis();
+        new RemoteControlClientReceiver().onReceive(app, new Intent(receiverIntent)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0)));
+        ShadowLooper.idleMainLooper(heldMillis, TimeUnit.MILLISECONDS);
+        new RemoteControlClientReceiver().onReceive(app, new Intent(receiverIntent)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t + heldMillis, KeyEvent.ACTION_UP, keyCode, 0)));
+    }
+
+    /**
+     * The system's permission prompt for the reader's pending request: the user answers it, the
+     * reader gets the result and is resumed. Returns the permission that was asked for.
+     */
+    private static String answerPermissionPrompt(ActivityController<MainActivity> reader, boolean grant) {
+        Intent prompt = startedActivity(reader.get(), Activity.class);
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        reader.pause();
+        shadowOf(reader.get()).receiveResult(prompt, Activity.RESULT_OK, answer);
+        reader.resume();
+        idleFor(100);
+        return names[0];
+    }
+
+    /** The next activity that {@code from} started of the given class (any class for Activity), or null. */
+    private static Intent startedActivity(Activity from, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (type == Activity.class || intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static String arabic(int sura, int ayat) {
+        return SuraHelper.getInstance(app).getAyat(sura, ayat).getArabicUthmani();
     }
 
     private static SuraFragment currentFragment(MainActivity main) {

@@ -31,7 +31,6 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.media.session.MediaButtonReceiver;
 import androidx.preference.PreferenceManager;
 
 import com.selvario.quran.R;
@@ -40,6 +39,7 @@ import com.selvario.quran.pojo.audio.AudioCmd;
 import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.pojo.audio.Playlist;
 import com.selvario.quran.pojo.quran.Ayat;
+import com.selvario.quran.utils.RemoteControlClientReceiver;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.helpers.AudioHelper;
 import com.selvario.quran.utils.helpers.SuraHelper;
@@ -552,7 +552,7 @@ public class AudioService extends Service {
             }
         }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        ComponentName component = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
+        ComponentName component = new ComponentName(getPackageName(), RemoteControlClientReceiver.class.getName());
         intent.setComponent(component);
         mMediaSessionCompat = new MediaSessionCompat(getApplication(), "AudioSession", component, null);
         mMediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
