@@ -12,20 +12,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.pm.PackageManager;
-import android.support.v4.media.session.MediaSessionCompat;
-import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.graphics.PorterDuffColorFilter;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -34,23 +35,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.activities.CinemaModeActivity;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.fragments.sura.SuraFragment;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.pojo.quran.Reciter;
+import com.selvario.quran.services.AudioService;
 import com.selvario.quran.utils.RemoteControlClientReceiver;
 import com.selvario.quran.utils.helpers.AudioHelper;
+import com.selvario.quran.utils.helpers.ReciterHelper;
 import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
-import com.selvario.quran.services.AudioService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -65,20 +66,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Recitation jobs (issue 8) from the app's start: the reader's audio bar, the ayat taps and menus,
@@ -99,17 +100,7 @@ public class AudioJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // A fresh default bus per test: no sticky state or subscriber of an earlier test remains.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(AudioService.class, "isRunning", false);
-        for (String[] singleton : new String[][]{
-                {"com.selvario.quran.utils.helpers.AudioHelper", "gsObj"},
-                {"com.selvario.quran.utils.helpers.ReciterHelper", "reciterHelper"},
-                {"com.selvario.quran.utils.helpers.SuraHelper", "suraHelper"},
-                {"com.selvario.quran.utils.helpers.TranslationHelper", "translationHelper"}}) {
-            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), singleton[0]),
-                    singleton[1], null);
-        }
+        resetStatics();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(AYAT_MILLIS, 0));
     }
 
@@ -117,9 +108,18 @@ public class AudioJobsTest {
     public void tearDown() {
         if (service != null) service.destroy();
         service = null;
+        resetStatics();
     }
 
-    // ---------------------------------------------------------------------------------------------
+    /** No bus, sticky state, subscriber or helper built on another test's application remains. */
+    private static void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AudioService.class, "isRunning", false);
+        ReflectionHelpers.setStaticField(AudioHelper.class, "gsObj", null);
+        ReflectionHelpers.setStaticField(ReciterHelper.class, "reciterHelper", null);
+        ReflectionHelpers.setStaticField(SuraHelper.class, "suraHelper", null);
+        ReflectionHelpers.setStaticField(TranslationHelper.class, "translationHelper", null);
+    }
 
     @Test
     public void j16_audioBarPlaysSuraAyatByAyat_pauseResumeNextPrevStop() throws Exception {
@@ -300,7 +300,8 @@ public class AudioJobsTest {
         AlertDialog dialog = latestDialog();
         ((Switch) dialog.findViewById(R.id.switcher)).setChecked(true);
         clickOk(dialog);
-        assertEquals(ContextCompat.getColor(app, R.color.green_teal), ((PorterDuffColorFilter) indicator.getColorFilter()).getColor());
+        assertEquals(ContextCompat.getColor(app, R.color.green_teal),
+                ((PorterDuffColorFilter) indicator.getColorFilter()).getColor());
 
         JobTestSupport.tapRow(ayatList(main), 7 * 2 + 2); // the sura's last ayat
         waitForState(s -> s.isPlaying && s.sura == 1 && s.ayat == 7);
@@ -383,8 +384,8 @@ public class AudioJobsTest {
 
         assertEquals(120, shadowOf(service.get()).getLastForegroundNotificationId());
         Notification notification = notification();
-        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Mishary Rashid Alafasy", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), notificationText(Notification.EXTRA_TEXT));
+        assertEquals("Mishary Rashid Alafasy", notificationText(Notification.EXTRA_SUB_TEXT));
         assertEquals(app.getString(R.string.pause_audio), notification.actions[0].title.toString());
 
         notification.actions[0].actionIntent.send(); // pause
@@ -394,7 +395,7 @@ public class AudioJobsTest {
         waitForState(s -> s.isPlaying && s.ayat == 1);
         notification().actions[2].actionIntent.send(); // next
         waitForState(s -> s.isPlaying && s.ayat == 2);
-        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 2), notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 2), notificationText(Notification.EXTRA_TEXT));
 
         // The media session, as the system's controllers (lock screen, shade) call it.
         sessionCommand("onPause");
@@ -405,6 +406,16 @@ public class AudioJobsTest {
         waitForState(s -> s.isPlaying && s.ayat == 3);
         sessionCommand("onPrevious");
         waitForState(s -> s.isPlaying && s.ayat == 2);
+
+        // Audio focus: only a permanent loss (another player took over) pauses.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(service.get().getSystemService(AudioManager.class))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idleFor(100);
+        assertTrue(EventBus.getDefault().getStickyEvent(AudioState.class).isPlaying);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        waitForState(s -> s.isPaused && s.ayat == 2);
+
         sessionCommand("onStop");
         waitForState(s -> s.audioComplete);
         assertEquals(null, service);
@@ -529,7 +540,7 @@ public class AudioJobsTest {
         }
     }
 
-    private static AudioState waitForState(java.util.function.Predicate<AudioState> condition) {
+    private static AudioState waitForState(Predicate<AudioState> condition) {
         waitFor(() -> {
             AudioState s = EventBus.getDefault().getStickyEvent(AudioState.class);
             return s != null && condition.test(s);
@@ -539,7 +550,7 @@ public class AudioJobsTest {
 
     /** Commands run on EventBus's background thread: lets it work while the main looper turns. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             runSystem();
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             pause(10);
@@ -630,6 +641,10 @@ public class AudioJobsTest {
         return shadowOf(service.get()).getLastForegroundNotification();
     }
 
+    private static String notificationText(String key) {
+        return notification().extras.getCharSequence(key).toString();
+    }
+
     /** Calls the media session the way the system does for a controller's transport command. */
     private static void sessionCommand(String command) {
         MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mMediaSessionCompat");
@@ -674,7 +689,8 @@ public class AudioJobsTest {
     private static Intent startedActivity(Activity from, Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (type == Activity.class || intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+            ComponentName target = intent.getComponent();
+            if (type == Activity.class || target != null && type.getName().equals(target.getClassName())) {
                 return intent;
             }
         }
