@@ -456,7 +456,7 @@ public class DownloadManagerActivity extends AppCompatActivity
             // selection target it.
             fragment = DownloadManagerFragment.newInstance();
             wrActivity2.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragmentContainer, fragment, "dl_fragment_manager")
+                    .replace(R.id.fragmentContainer, fragment, "dl_fragment_manager")
                     .commitAllowingStateLoss();
             downloadingFragment = null;
             spinner.setEnabled(true);

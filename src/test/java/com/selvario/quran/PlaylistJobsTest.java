@@ -1,0 +1,275 @@
+package com.selvario.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.andremion.floatingnavigationview.FloatingNavigationView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.selvario.quran.activities.MainActivity;
+import com.selvario.quran.activities.PlaylistActivity;
+import com.selvario.quran.activities.SplashActivity;
+import com.selvario.quran.activities.SuraListActivity;
+import com.selvario.quran.pojo.audio.AudioState;
+import com.selvario.quran.services.AudioService;
+import com.selvario.quran.utils.Utils;
+import com.selvario.quran.utils.helpers.AudioHelper;
+import com.selvario.quran.utils.helpers.PlaylistHelper;
+import com.selvario.quran.utils.helpers.SuraHelper;
+import com.selvario.qurantranslations.translations.Translation;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Playlists: create, edit, delete and view them (J34), play one (J35). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaylistJobsTest.ShadowPlayer.class)
+public class PlaylistJobsTest {
+
+    /** The plain MediaPlayer shadow has no playback parameters (the player reads and sets them). */
+    @Implements(MediaPlayer.class)
+    public static class ShadowPlayer extends ShadowMediaPlayer {
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh default bus: activities and services of earlier tests stay subscribed to the old one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        AudioService.isRunning = false;
+        // Singletons that keep the context of an earlier test's application.
+        for (Class<?> c : new Class<?>[]{AudioHelper.class, PlaylistHelper.class, SuraHelper.class, Translation.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    @Test
+    public void j34_createEditDeleteAndViewPlaylists() throws Exception {
+        SuraListActivity home = JobTestSupport.startHome();
+        FloatingNavigationView fab = home.findViewById(R.id.fab);
+        fab.performClick();
+        fab.getMenu().performIdentifierAction(R.id.nav_playlist, 0);
+        PlaylistActivity playlists = JobTestSupport.follow(home, PlaylistActivity.class);
+        RecyclerView cards = playlists.findViewById(R.id.recyclerView);
+        File file = new File(Utils.getResourcesRep(playlists), "thenoblequran_playlists.json");
+
+        // First run: the default playlists are written and shown.
+        assertEquals(List.of("Al-Muawwidhatayn | 112:1 ➠ 114:6 (x3)", "Ayat al-Kursi | 2:255 ➠ 2:255 (x1)", "Al-Fatiha | 1:1 ➠ 1:7 (x1)"),
+                cards(cards));
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("\"title\":\"Ayat al-Kursi\""));
+        assertTrue(cards.getLayoutManager() instanceof StaggeredGridLayoutManager);
+
+        View form = openCreateForm(playlists);
+        select(form, R.id.startSpinner, 3); // sura 4
+        select(form, R.id.endSpinner, 1); // sura 2
+        form.findViewById(R.id.addPlaylistBtn).performClick();
+        assertEquals(playlists.getString(R.string.playlist_check_consistency), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, items(form));
+        select(form, R.id.startSpinner, 1); // sura 2, ayat 1
+        form.findViewById(R.id.startPlusBtn).performClick(); // ayat 2
+        form.findViewById(R.id.repeatPlusBtn).performClick();
+        assertEquals("2", ((TextView) form.findViewById(R.id.startTxt)).getText().toString());
+        assertEquals("286", ((TextView) form.findViewById(R.id.endTxt)).getText().toString());
+        form.findViewById(R.id.addPlaylistBtn).performClick();
+        select(form, R.id.startSpinner, 0);
+        select(form, R.id.endSpinner, 0);
+        form.findViewById(R.id.addPlaylistBtn).performClick();
+        assertEquals(2, items(form));
+        form.findViewById(R.id.saveBtn).performClick();
+        assertEquals(playlists.getString(R.string.playlist_input_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.titleEdit)).setText("Morning");
+        form.findViewById(R.id.saveBtn).performClick();
+        JobTestSupport.idle();
+        assertEquals("Morning | 2:2 ➠ 2:286 (x2);1:1 ➠ 1:7 (x2)", cards(cards).get(3));
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("\"title\":\"Morning\""));
+
+        shadowOf(playlists).clickMenuItem(R.id.action_toggle_view);
+        assertTrue(cards.getLayoutManager() instanceof LinearLayoutManager);
+
+        tapChild(cards, 3, R.id.editBtn);
+        form = ((DialogFragment) playlists.getSupportFragmentManager().findFragmentByTag("create_playlist")).getView();
+        assertEquals("Morning", ((EditText) form.findViewById(R.id.titleEdit)).getText().toString());
+        ((EditText) form.findViewById(R.id.titleEdit)).setText("Evening");
+        form.findViewById(R.id.saveBtn).performClick();
+        JobTestSupport.idle();
+        tapChild(cards, 0, R.id.deleteBtn);
+
+        // A restart reads the playlists file and the saved view type again.
+        PlaylistActivity again = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        RecyclerView reread = again.findViewById(R.id.recyclerView);
+        assertEquals(List.of("Ayat al-Kursi | 2:255 ➠ 2:255 (x1)", "Al-Fatiha | 1:1 ➠ 1:7 (x1)",
+                "Evening | 2:2 ➠ 2:286 (x2);1:1 ➠ 1:7 (x2)"), cards(reread));
+        assertTrue(reread.getLayoutManager() instanceof LinearLayoutManager);
+    }
+
+    @Test
+    public void j35_playlistFromTheHomeShortcutOpensTheReaderAndPlaysEachRange() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File resources = new File(Utils.getResourcesRep(app));
+        resources.mkdirs();
+        Files.write(new File(resources, "thenoblequran_playlists.json").toPath(), ("{\"playlists\":[{\"title\":\"Two\",\"color\":-1,"
+                + "\"currentPos\":0,\"dateCreated\":0,\"dateModified\":0,\"playlist\":["
+                + "{\"ayatStart\":{\"numSura\":114,\"numAyat\":1},\"ayatEnd\":{\"numSura\":114,\"numAyat\":2},\"repeatCount\":2},"
+                + "{\"ayatStart\":{\"numSura\":1,\"numAyat\":6},\"ayatEnd\":{\"numSura\":1,\"numAyat\":7},\"repeatCount\":1}]}]}").getBytes());
+        File audio = new File(AudioHelper.getInstance(app).getAudioRep(app));
+        audio.mkdirs();
+        for (String name : new String[]{"114001", "114002", "001005", "001006"}) {
+            Files.write(new File(audio, name + ".mp3").toPath(), new byte[1500]);
+        }
+
+        // The launcher shortcut carries launch_playlist through the splash screen to the home screen.
+        Intent shortcut = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("launch_playlist", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, shortcut).setup().get();
+        SuraListActivity home = JobTestSupport.follow(splash, SuraListActivity.class);
+        settle(600);
+        Intent request = shadowOf(home).getNextStartedActivity();
+        PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class, request).setup().get();
+
+        JobTestSupport.tapRow(playlists.findViewById(R.id.recyclerView), 0);
+        assertTrue(playlists.isFinishing());
+        Intent start = shadowOf(playlists).getNextStartedService();
+        assertEquals(AudioService.class.getName(), start.getComponent().getClassName());
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
+        shadowOf(home).receiveResult(request, shadowOf(playlists).getResultCode(), shadowOf(playlists).getResultIntent());
+        settle(2000);
+        Intent open = shadowOf(home).peekNextStartedActivity();
+        assertEquals(114, open.getIntExtra("numSura", 0));
+        assertEquals(1, open.getIntExtra("numAyat", 0));
+        MainActivity reader = JobTestSupport.follow(home, MainActivity.class);
+
+        waitFor(() -> bar(reader).startsWith("Two"));
+        assertEquals(113, ((ViewPager) reader.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.repeatRl).getVisibility());
+        assertEquals("Two\n114:1 ➠ 114:2 (x2) | 1/2", bar(reader));
+        List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 80 && !playedOut(); i++) {
+            AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
+            String now = state.sura + ":" + state.ayat + " " + bar(reader).replace('\n', ' ');
+            if (state.isPlaying && (heard.isEmpty() || !heard.get(heard.size() - 1).equals(now))) heard.add(now);
+            settle(1000);
+        }
+        assertEquals(List.of("114:1 Two 114:1 ➠ 114:2 (x2) | 1/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 1/2",
+                "114:1 Two 114:1 ➠ 114:2 (x2) | 2/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 2/2",
+                "1:6 Two 1:6 ➠ 1:7 (x1) | 1/1", "1:7 Two 1:6 ➠ 1:7 (x1) | 1/1"), heard);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        // The reader's audio menu opens the playlists too.
+        reader.findViewById(R.id.moreButton).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.playlist_menu_btn).performClick();
+        settle(1000);
+        JobTestSupport.follow(reader, PlaylistActivity.class);
+    }
+
+    private static boolean playedOut() {
+        AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
+        return state != null && state.audioComplete && !AudioService.isRunning;
+    }
+
+    private static String bar(MainActivity reader) {
+        return ((TextView) reader.findViewById(R.id.repeatIndicLeftTxt)).getText() + " | "
+                + ((TextView) reader.findViewById(R.id.repeatIndicRightTxt)).getText();
+    }
+
+    private static View openCreateForm(PlaylistActivity playlists) {
+        shadowOf(playlists).clickMenuItem(R.id.action_create_playlist);
+        JobTestSupport.idle();
+        return ((DialogFragment) playlists.getSupportFragmentManager().findFragmentByTag("create_playlist")).getView();
+    }
+
+    private static void select(View form, int spinnerId, int position) {
+        ((Spinner) form.findViewById(spinnerId)).setSelection(position);
+        JobTestSupport.idle();
+    }
+
+    private static int items(View form) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) form.findViewById(R.id.recyclerView)).getAdapter()).getData().size();
+    }
+
+    /** Title and ranges of each card, as shown. */
+    private static List<String> cards(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            String summary = ((TextView) holder.itemView.findViewById(R.id.summaryTxt)).getText().toString().trim();
+            shown.add(((TextView) holder.itemView.findViewById(R.id.titleTxt)).getText() + " | " + summary.replace('\n', ';'));
+        }
+        return shown;
+    }
+
+    /** Taps a button inside a card with a real touch. */
+    private static void tapChild(RecyclerView list, int position, int childId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View child = list.getLayoutManager().findViewByPosition(position).findViewById(childId);
+        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
+        list.offsetDescendantRectToMyCoords(child, rect);
+        JobTestSupport.tapAt(list, rect.centerX(), rect.centerY());
+    }
+
+    /** The first command reaches the service on a background thread: wait for it in real time. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            settle(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+}
