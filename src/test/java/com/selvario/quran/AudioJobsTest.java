@@ -12,14 +12,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
@@ -43,13 +40,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.activities.CinemaModeActivity;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.SuraListActivity;
-import com.selvario.quran.fragments.sura.SuraFragment;
 import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.pojo.quran.Reciter;
 import com.selvario.quran.services.AudioService;
 import com.selvario.quran.utils.RemoteControlClientReceiver;
 import com.selvario.quran.utils.helpers.AudioHelper;
-import com.selvario.quran.utils.helpers.ReciterHelper;
 import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
 
@@ -64,9 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,7 +79,7 @@ import java.util.function.Predicate;
  * Each placeholder audio file "plays" for one minute of the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioJobsTest.PlaybackParamsShadow.class)
+@Config(shadows = JobTestSupport.PlaybackParamsShadow.class)
 public class AudioJobsTest {
 
     private static final int AYAT_MILLIS = 60_000;
@@ -100,7 +92,7 @@ public class AudioJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        JobTestSupport.resetProcessState();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(AYAT_MILLIS, 0));
     }
 
@@ -108,17 +100,7 @@ public class AudioJobsTest {
     public void tearDown() {
         if (service != null) service.destroy();
         service = null;
-        resetStatics();
-    }
-
-    /** No bus, sticky state, subscriber or helper built on another test's application remains. */
-    private static void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(AudioService.class, "isRunning", false);
-        ReflectionHelpers.setStaticField(AudioHelper.class, "gsObj", null);
-        ReflectionHelpers.setStaticField(ReciterHelper.class, "reciterHelper", null);
-        ReflectionHelpers.setStaticField(SuraHelper.class, "suraHelper", null);
-        ReflectionHelpers.setStaticField(TranslationHelper.class, "translationHelper", null);
+        JobTestSupport.resetProcessState();
     }
 
     @Test
@@ -281,7 +263,7 @@ public class AudioJobsTest {
         assertEquals("2/10", text(main, R.id.repeatIndicRightTxt));
 
         audioMenu(main).findViewById(R.id.repeatSura_menu_btn).performClick();
-        clickOk(latestDialog());
+        JobTestSupport.clickOk(latestDialog());
         waitForState(s -> s.isPlaying && s.repeatCount == 100 && s.ayat == 1);
         assertEquals("1/100", text(main, R.id.repeatIndicRightTxt));
         idleFor(7 * AYAT_MILLIS); // the seven ayats, then the sura again
@@ -299,7 +281,7 @@ public class AudioJobsTest {
         indicator.performClick();
         AlertDialog dialog = latestDialog();
         ((Switch) dialog.findViewById(R.id.switcher)).setChecked(true);
-        clickOk(dialog);
+        JobTestSupport.clickOk(dialog);
         assertEquals(ContextCompat.getColor(app, R.color.green_teal),
                 ((PorterDuffColorFilter) indicator.getColorFilter()).getColor());
 
@@ -309,7 +291,7 @@ public class AudioJobsTest {
         waitForState(s -> s.isPlaying && s.sura == 2 && s.ayat == 0);
         idleFor(500);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(2, currentFragment(main).getSura().getNumSura());
+        assertEquals(2, JobTestSupport.currentPage(main).getSura().getNumSura());
         assertEquals(0, highlightedAyat(main));
     }
 
@@ -326,7 +308,7 @@ public class AudioJobsTest {
         audioMenu(main).findViewById(R.id.playback_speed_menu_btn).performClick();
         AlertDialog dialog = latestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(15);
-        clickOk(dialog);
+        JobTestSupport.clickOk(dialog);
         assertEquals(1f, speedOf(first), 0f);
 
         idleFor(AYAT_MILLIS);
@@ -346,7 +328,7 @@ public class AudioJobsTest {
         main.findViewById(R.id.cinemaModeTxt).performClick();
         Intent intent = startedActivity(main, CinemaModeActivity.class);
         CinemaModeActivity cinema = Robolectric.buildActivity(CinemaModeActivity.class, intent).setup().get();
-        clickOk(latestDialog()); // first time: choose what to show, the Arabic text
+        JobTestSupport.clickOk(latestDialog()); // first time: choose what to show, the Arabic text
         idleFor(500);
         assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), text(cinema.getWindow().getDecorView(), R.id.suraAyatTxt));
         assertEquals(arabic(1, 1), text(cinema.getWindow().getDecorView(), R.id.fullscreen_content));
@@ -548,15 +530,12 @@ public class AudioJobsTest {
         return EventBus.getDefault().getStickyEvent(AudioState.class);
     }
 
-    /** Commands run on EventBus's background thread: lets it work while the main looper turns. */
+    /** Commands run on EventBus's background thread: lets it work while the main looper turns and the system runs the service. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        JobTestSupport.waitFor(() -> {
             runSystem();
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            pause(10);
-        }
-        runSystem();
-        assertTrue("condition not reached", condition.getAsBoolean());
+            return condition.getAsBoolean();
+        });
         JobTestSupport.idle();
     }
 
@@ -582,7 +561,7 @@ public class AudioJobsTest {
 
     private static String snackbarText(MainActivity main) {
         idleFor(100);
-        return ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString();
+        return JobTestSupport.snackbarText(main);
     }
 
     /** The list of RecitersDialogFragment, shown by the reader. */
@@ -601,11 +580,6 @@ public class AudioJobsTest {
     private static AlertDialog latestDialog() {
         JobTestSupport.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void clickOk(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobTestSupport.idle();
     }
 
     private static View openRepeatDialog(MainActivity main) {
@@ -627,14 +601,11 @@ public class AudioJobsTest {
     private static void tapChild(RecyclerView list, int adapterPosition, int childId) {
         list.scrollToPosition(adapterPosition);
         idleFor(100);
-        View child = list.getLayoutManager().findViewByPosition(adapterPosition).findViewById(childId);
-        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
-        list.offsetDescendantRectToMyCoords(child, rect);
-        JobTestSupport.tapAt(list, rect.exactCenterX(), rect.exactCenterY());
+        JobTestSupport.tapIn(list, list.getLayoutManager().findViewByPosition(adapterPosition).findViewById(childId));
     }
 
     private static float speedOf(MediaPlayer player) {
-        return ((PlaybackParamsShadow) Shadow.extract(player)).params.getSpeed();
+        return player.getPlaybackParams().getSpeed();
     }
 
     private static Notification notification() {
@@ -701,13 +672,8 @@ public class AudioJobsTest {
         return SuraHelper.getInstance(app).getAyat(sura, ayat).getArabicUthmani();
     }
 
-    private static SuraFragment currentFragment(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        return ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem());
-    }
-
     private static RecyclerView ayatList(MainActivity main) {
-        return currentFragment(main).getView().findViewById(R.id.recyclerView);
+        return JobTestSupport.currentPage(main).getView().findViewById(R.id.recyclerView);
     }
 
     private static int highlightedAyat(MainActivity main) {
@@ -741,21 +707,5 @@ public class AudioJobsTest {
             }
         }
         return dir;
-    }
-
-    /** The phone's player keeps its playback parameters (Robolectric's own player has none). */
-    @Implements(MediaPlayer.class)
-    public static class PlaybackParamsShadow extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams();
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.idleFor;
+import static com.selvario.quran.JobTestSupport.openReader;
+import static com.selvario.quran.JobTestSupport.pageList;
+import static com.selvario.quran.JobTestSupport.snackbarText;
+import static com.selvario.quran.JobTestSupport.tapIn;
+import static com.selvario.quran.JobTestSupport.text;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -30,7 +35,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.activities.BookmarksActivity;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.SuraListActivity;
-import com.selvario.quran.fragments.sura.SuraFragment;
 import com.selvario.quran.pojo.bookmarks.Bookmark;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.helpers.BookmarkHelper;
@@ -48,16 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs J12-J14: bookmark an ayat from the reader, manage the bookmarks, search the text. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +75,7 @@ public class BookmarksSearchJobsTest {
     @Test
     public void j12_bookmarkAyatFromReader_addDialogThenSavedStarShowsBookmark() {
         awaitStartupBookmarks();
-        SuraListActivity home = JobTestSupport.startHome();
-        MainActivity main = openReader(home, 2);
+        MainActivity main = openReader(2);
         View header = row(pageList(main), 3);
         assertEquals("﴾1﴿", text(header, R.id.headerMidTxt));
         assertEquals(View.INVISIBLE, header.findViewById(R.id.favoriteBtn).getVisibility());
@@ -316,15 +315,8 @@ public class BookmarksSearchJobsTest {
 
     // ---------------------------------------------------------------- steps
 
-    private static void forgetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{BookmarkHelper.class, SuraHelper.class, TranslationHelper.class, Translation.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+    private static void forgetSingletons() {
+        JobTestSupport.forgetSingletons(BookmarkHelper.class, SuraHelper.class, TranslationHelper.class, Translation.class);
     }
 
     private static BookmarksActivity openBookmarks(SuraListActivity home) {
@@ -340,19 +332,6 @@ public class BookmarksSearchJobsTest {
         fab.getMenu().performIdentifierAction(R.id.nav_search, 0);
         JobTestSupport.idle();
         return dialogView(home, "fragment_search_dialog");
-    }
-
-    private static MainActivity openReader(SuraListActivity home, int numSura) {
-        JobTestSupport.tapRow(home.findViewById(R.id.recyclerView), numSura - 1);
-        idleFor(500);
-        MainActivity main = JobTestSupport.follow(home, MainActivity.class);
-        idleFor(1500);
-        return main;
-    }
-
-    private static RecyclerView pageList(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        return SuraFragment.getRecyclerViewOf(((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem()));
     }
 
     private static View dialogView(FragmentActivity activity, String tag) {
@@ -451,22 +430,6 @@ public class BookmarksSearchJobsTest {
         tapIn(list, row(list, position).findViewById(childId));
     }
 
-    /** Real touch at the centre of a view inside the list. */
-    private static void tapIn(RecyclerView list, View target) {
-        Rect r = new Rect(0, 0, target.getWidth(), target.getHeight());
-        list.offsetDescendantRectToMyCoords(target, r);
-        JobTestSupport.tapAt(list, r.exactCenterX(), r.exactCenterY());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbarText(Activity activity) {
-        View v = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
     /** The text under the red highlight of a search result. */
     private static String highlighted(TextView view) {
         Spanned text = (Spanned) view.getText();
@@ -474,22 +437,5 @@ public class BookmarksSearchJobsTest {
         assertEquals(1, spans.length);
         assertEquals(0xFFFF0000, spans[0].getForegroundColor());
         return text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Bounded wait for work on background threads (saves, searches). */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            JobTestSupport.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

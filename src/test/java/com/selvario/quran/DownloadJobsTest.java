@@ -1,5 +1,9 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.idleFor;
+import static com.selvario.quran.JobTestSupport.snackbarText;
+import static com.selvario.quran.JobTestSupport.text;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +17,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -22,7 +24,6 @@ import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,11 +38,7 @@ import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.services.AudioService;
 import com.selvario.quran.services.DownloadService;
 import com.selvario.quran.utils.helpers.AudioHelper;
-import com.selvario.quran.utils.helpers.PlaylistHelper;
-import com.selvario.quran.utils.helpers.ReciterHelper;
-import com.selvario.quran.utils.helpers.SuraHelper;
 import com.selvario.quran.utils.helpers.TranslationHelper;
-import com.selvario.qurantranslations.translations.Translation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,39 +54,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
 /** Audio downloads (J19), synthetic voice (J21), audio folder (J27) and the download manager (J33). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadJobsTest.ShadowPlayer.class)
+@Config(shadows = JobTestSupport.PlaybackParamsShadow.class)
 public class DownloadJobsTest {
-
-    /** The plain MediaPlayer shadow has no playback parameters (the player reads and sets them). */
-    @Implements(MediaPlayer.class)
-    public static class ShadowPlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-    }
 
     /** Records what the screen shows each time a DownloadState reaches the main thread. */
     public static class StateSpy {
@@ -113,22 +96,7 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh default bus: activities and services of earlier tests stay subscribed to the old one.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        AudioService.isRunning = false;
-        DownloadService.isRunning = false;
-        // Singletons that keep the context of an earlier test's application.
-        for (Class<?> c : new Class<?>[]{AudioHelper.class, PlaylistHelper.class, SuraHelper.class, TranslationHelper.class,
-                ReciterHelper.class, Translation.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        JobTestSupport.resetProcessState();
         // The reciter's server folder holds sura 1 (remote names 001001..001007).
         File dir = new File(tmp.newFolder("content"), "data/Alafasy_64kbps");
         dir.mkdirs();
@@ -142,8 +110,8 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("content.server.base");
         server.stop();
+        JobTestSupport.resetProcessState();
     }
 
     // ---------------------------------------------------------------- J19
@@ -169,7 +137,7 @@ public class DownloadJobsTest {
         ask.getView().findViewById(R.id.download_audio_button_ok).performClick();
         ServiceController<DownloadService> downloads = startService(reader, DownloadService.class);
         service[0] = downloads.get();
-        settle(500);
+        idleFor(500);
         assertNotNull(reader.getSupportFragmentManager().findFragmentByTag("fragment_downloading_dialog"));
         waitFor(() -> shadowOf(service[0]).isStoppedBySelf());
         downloads.destroy();
@@ -182,7 +150,7 @@ public class DownloadJobsTest {
         assertEquals(View.VISIBLE + " 86 % / Downloading: 86%", screens.get(6));
         assertTrue(screens.get(7).startsWith(View.GONE + " "));
         assertNull(reader.getSupportFragmentManager().findFragmentByTag("fragment_downloading_dialog"));
-        assertEquals(reader.getString(R.string.download_complete), snackbar(reader));
+        assertEquals(reader.getString(R.string.download_complete), snackbarText(reader));
         waitFor(() -> shadowOf(indicator.getDrawable()).getCreatedFromResId() == R.drawable.ic_audio_indic_present);
 
         reader.findViewById(R.id.playButton).performClick();
@@ -198,28 +166,28 @@ public class DownloadJobsTest {
     public void j19_withoutConnectionNothingStartsAndStopCancels() throws Exception {
         MainActivity reader = openReader();
         pressPlayForDownloadDialog(reader).getView().findViewById(R.id.download_audio_button_ok).performClick();
-        settle(600);
-        assertEquals(reader.getString(R.string.not_connected), snackbar(reader));
+        idleFor(600);
+        assertEquals(reader.getString(R.string.not_connected), snackbarText(reader));
         assertNull(shadowOf(reader).peekNextStartedService());
 
         connect(reader);
         pressPlayForDownloadDialog(reader).getView().findViewById(R.id.download_audio_button_ok).performClick();
         ServiceController<DownloadService> downloads = startService(reader, DownloadService.class);
         StateSpy spy = spy(new StateSpy(() -> { }));
-        settle(500);
+        idleFor(500);
         // The six workers take a file each; the seventh file waits for the first one to finish.
         runUntil(() -> spy.downloading.size() == 6);
         DialogFragment progress = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("fragment_downloading_dialog");
         progress.getView().findViewById(R.id.download_audio_button_stop).performClick();
-        settle(100);
+        idleFor(100);
 
-        assertEquals(reader.getString(R.string.download_canceled), snackbar(reader));
+        assertEquals(reader.getString(R.string.download_canceled), snackbarText(reader));
         assertEquals(View.GONE, reader.findViewById(R.id.dl_progress_framelayout).getVisibility());
         assertTrue(shadowOf(downloads.get()).isStoppedBySelf());
         String rep = AudioHelper.getInstance(reader).getAudioRep(reader);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            settle(100);
+            idleFor(100);
         }
         assertEquals(Arrays.asList(true, true, true, true, true, true, false), spy.downloading);
         assertFalse(new File(rep, "001006.mp3").exists());
@@ -236,16 +204,16 @@ public class DownloadJobsTest {
                 new File(app.getFilesDir(), translation).toPath());
         MainActivity reader = openReader();
         reader.findViewById(R.id.reciterNameTxt).performClick();
-        settle(100);
+        idleFor(100);
         DialogFragment reciters = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("fragment_reciters_dialog");
         JobTestSupport.tapRow(reciters.getView().findViewById(R.id.recyclerView), 0);
-        settle(500);
+        idleFor(500);
         assertEquals("English", ((TextView) reader.findViewById(R.id.reciterNameTxt)).getText().toString());
         connect(reader);
 
         pressPlayForDownloadDialog(reader).getView().findViewById(R.id.download_audio_button_ok).performClick();
         ServiceController<DownloadService> downloads = startService(reader, DownloadService.class);
-        settle(500);
+        idleFor(500);
         ProgressDialog engineDialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof ProgressDialog) engineDialog = (ProgressDialog) shown;
@@ -256,7 +224,7 @@ public class DownloadJobsTest {
         ShadowTextToSpeech engine = shadowOf(tts);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        settle(100);
+        idleFor(100);
         assertEquals("en", engine.getCurrentLanguage().getLanguage());
         assertFalse(engineDialog.isShowing());
 
@@ -270,7 +238,7 @@ public class DownloadJobsTest {
             for (File made : new File(rep).listFiles()) Files.write(made.toPath(), new byte[4000]);
             listener.onDone(engine.getLastSynthesizeToFile().getPath());
         }
-        settle(100);
+        idleFor(100);
         assertEquals(new File(rep, "001006.mp3"), engine.getLastSynthesizeToFile());
         assertEquals(7, new File(rep).list().length);
         assertTrue(shadowOf(downloads.get()).isStoppedBySelf());
@@ -294,12 +262,12 @@ public class DownloadJobsTest {
         String defaultRep = AudioHelper.getInstance(reader).getRep(reader);
 
         // The audio menu's storage item and the options menu open the same browser.
-        popupItem(reader, R.id.storage_menu_btn);
+        JobTestSupport.popupItem(reader, R.id.storage_menu_btn);
         DialogFragment browser = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("file_browser_fragment");
         browser.getView().findViewById(R.id.cancelBtn).performClick();
-        settle(100);
+        idleFor(100);
         shadowOf(reader).clickMenuItem(R.id.action_settings);
-        settle(100);
+        idleFor(100);
         browser = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("file_browser_fragment");
         View view = browser.getView();
         RecyclerView rows = view.findViewById(R.id.recyclerView);
@@ -331,13 +299,13 @@ public class DownloadJobsTest {
         view.findViewById(R.id.upBtn).performClick();
         JobTestSupport.tapRow(rows, rowOf(rows, "recitations"));
         view.findViewById(R.id.okBtn).performClick();
-        settle(100);
+        idleFor(100);
         assertEquals(chosen, AudioHelper.getInstance(reader).getRep(reader));
 
         connect(reader);
         pressPlayForDownloadDialog(reader).getView().findViewById(R.id.download_audio_button_ok).performClick();
         ServiceController<DownloadService> downloads = startService(reader, DownloadService.class);
-        settle(500);
+        idleFor(500);
         waitFor(() -> shadowOf(downloads.get()).isStoppedBySelf());
         downloads.destroy();
         assertEquals(7, new File(chosen, "Alafasy_64kbps").list().length);
@@ -377,10 +345,10 @@ public class DownloadJobsTest {
         JobTestSupport.tapRow(grid, 0);
         assertEquals(manager.getString(R.string.number_of_selected, 1), text(manager.findViewById(android.R.id.content), R.id.selectedNumberTxt));
         manager.findViewById(R.id.fab).performClick();
-        settle(100);
-        assertEquals(manager.getString(R.string.not_connected), snackbar(manager));
+        idleFor(100);
+        assertEquals(manager.getString(R.string.not_connected), snackbarText(manager));
         manager.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle(100);
+        idleFor(100);
         manager.findViewById(R.id.fab).performClick();
         ServiceController<DownloadService> downloads = startService(manager, DownloadService.class);
         List<String> progress = new ArrayList<>();
@@ -388,7 +356,7 @@ public class DownloadJobsTest {
             TextView shown = manager.findViewById(R.id.dl_progress_textview);
             if (shown != null) progress.add(shown.getText().toString());
         }));
-        settle(500);
+        idleFor(500);
         waitFor(() -> shadowOf(downloads.get()).isStoppedBySelf());
         downloads.destroy();
         waitForScan(manager);
@@ -408,7 +376,7 @@ public class DownloadJobsTest {
         manager.findViewById(R.id.fab).performClick();
         ServiceController<DownloadService> downloads = startService(manager, DownloadService.class);
         StateSpy spy = spy(new StateSpy(() -> { }));
-        settle(500);
+        idleFor(500);
         runUntil(() -> spy.downloading.size() == 6);
         manager.findViewById(R.id.download_audio_button_stop).performClick();
         assertTrue(shadowOf(downloads.get()).isStoppedBySelf());
@@ -421,7 +389,7 @@ public class DownloadJobsTest {
         JobTestSupport.tapRow(manager.findViewById(R.id.recyclerView), 0);
         manager.findViewById(R.id.fab).performClick();
         ServiceController<DownloadService> again = startService(manager, DownloadService.class);
-        settle(500);
+        idleFor(500);
         manager.findViewById(R.id.download_audio_button_hide).performClick();
         assertTrue(manager.isFinishing());
         waitFor(() -> shadowOf(again.get()).isStoppedBySelf());
@@ -433,24 +401,17 @@ public class DownloadJobsTest {
     private MainActivity openReader() {
         SuraListActivity home = JobTestSupport.startHome();
         JobTestSupport.tapRow(home.findViewById(R.id.recyclerView), 0);
-        settle(2000);
+        idleFor(2000);
         MainActivity reader = JobTestSupport.follow(home, MainActivity.class);
-        settle(1500);
+        idleFor(1500);
         return reader;
     }
 
-    private DownloadManagerActivity openManager(MainActivity reader) throws InterruptedException {
-        popupItem(reader, R.id.dlManager_menu_btn);
+    private DownloadManagerActivity openManager(MainActivity reader) {
+        JobTestSupport.popupItem(reader, R.id.dlManager_menu_btn);
         DownloadManagerActivity manager = JobTestSupport.follow(reader, DownloadManagerActivity.class);
         waitForScan(manager);
         return manager;
-    }
-
-    private static void popupItem(Activity activity, int id) {
-        activity.findViewById(R.id.moreButton).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-        settle(1000);
     }
 
     /** The system reports the network to the reader's callback. */
@@ -459,10 +420,10 @@ public class DownloadJobsTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(cm.getActiveNetwork());
         }
-        settle(500);
+        idleFor(500);
     }
 
-    private static DialogFragment pressPlayForDownloadDialog(MainActivity reader) throws InterruptedException {
+    private static DialogFragment pressPlayForDownloadDialog(MainActivity reader) {
         reader.findViewById(R.id.playButton).performClick();
         waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("fragment_download_dialog") != null);
         return (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("fragment_download_dialog");
@@ -479,7 +440,7 @@ public class DownloadJobsTest {
         browser.findViewById(R.id.moreBtn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.create_dir_menu_btn).performClick();
-        settle(100);
+        idleFor(100);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -496,22 +457,20 @@ public class DownloadJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().setItemChecked(choice, true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
+        idleFor(100);
     }
 
     /** Waits until the manager's scans of the 114 suras (run off the main thread) have reported. */
-    private static void waitForScan(DownloadManagerActivity manager) throws InterruptedException {
-        settle(500);
+    private static void waitForScan(DownloadManagerActivity manager) {
+        idleFor(500);
         waitFor(() -> DownloadManagerActivity.getFragment(manager).canLaunchTask());
-        settle(100);
+        idleFor(100);
     }
 
     /** Sura number and percentage shown by a download manager grid cell. */
     private static String row(RecyclerView grid, int position) {
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return text(holder.itemView, R.id.titleNumSura) + " " + text(holder.itemView, R.id.titlePercent);
+        View cell = JobTestSupport.bindRow(grid, position);
+        return text(cell, R.id.titleNumSura) + " " + text(cell, R.id.titlePercent);
     }
 
     private static AudioState playing() {
@@ -524,38 +483,16 @@ public class DownloadJobsTest {
         return spy;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static List<String> sorted(String[] names) {
         List<String> list = new ArrayList<>(Arrays.asList(names));
         list.sort(null);
         return list;
     }
 
-    private static void settle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
     /** Runs main-thread tasks one at a time, so that no download callback runs before the condition holds. */
     private static void runUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Background work (downloads, scans, RxJava) runs for real: idle the main thread until it is seen. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            settle(100);
         }
         assertTrue(condition.getAsBoolean());
     }

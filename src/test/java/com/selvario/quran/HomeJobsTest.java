@@ -1,5 +1,8 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.startHome;
+import static com.selvario.quran.JobTestSupport.text;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -47,7 +48,6 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs J01-J07 of the home screen, each driven from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,10 +133,7 @@ public class HomeJobsTest {
             assertEquals(DateFormat.getDateInstance().format(new Date(at)), text(row, R.id.dateTxt));
             assertEquals("01:00", text(row, R.id.timeTxt));
 
-            View close = row.findViewById(R.id.closeBtn);
-            Rect rect = new Rect(0, 0, close.getWidth(), close.getHeight());
-            list.offsetDescendantRectToMyCoords(close, rect);
-            JobTestSupport.tapAt(list, rect.exactCenterX(), rect.exactCenterY());
+            JobTestSupport.tapIn(list, row.findViewById(R.id.closeBtn));
             assertEquals(1, list.getAdapter().getItemCount());
 
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the removal animation ends
@@ -160,7 +157,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.openQuotesBtn).performClick();
         JobTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView first = firstTextContaining(dialog.getWindow().getDecorView(), "\ufd3e");
+        TextView first = JobTestSupport.find(dialog.getWindow().getDecorView(), TextView.class, t -> t.getText().toString().contains("\ufd3e"));
         first.performClick();
         JobTestSupport.idle();
         Intent reader = shadowOf(home).getNextStartedActivity();
@@ -230,11 +227,6 @@ public class HomeJobsTest {
         JobTestSupport.idle();
     }
 
-    private SuraListActivity startHome() {
-        SuraListActivity home = JobTestSupport.startHome();
-        return home;
-    }
-
     /** Launches the app with the extra and returns what the home screen started from it. */
     private Intent launchWith(String extra, String value) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra(extra, value);
@@ -267,43 +259,11 @@ public class HomeJobsTest {
     private static boolean highlighted(MainActivity reader, int sura, int ayat) {
         ViewPager pager = reader.findViewById(R.id.viewpager);
         SuraFragment fragment = ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(sura - 1);
-        RecyclerView list = SuraFragment.getRecyclerViewOf(fragment);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int position = ayat * 2 + 2;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView.findViewById(R.id.ayat_content_container).getBackground() instanceof LayerDrawable;
-    }
-
-    private static TextView firstTextContaining(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = firstTextContaining(((ViewGroup) view).getChildAt(i), part);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        View row = JobTestSupport.bindRow(SuraFragment.getRecyclerViewOf(fragment), ayat * 2 + 2);
+        return row.findViewById(R.id.ayat_content_container).getBackground() instanceof LayerDrawable;
     }
 
     private String key(int id) {
         return app.getString(id);
-    }
-
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

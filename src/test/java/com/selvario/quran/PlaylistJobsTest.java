@@ -1,5 +1,7 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.idleFor;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,11 +30,9 @@ import com.selvario.quran.pojo.audio.AudioState;
 import com.selvario.quran.services.AudioService;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.helpers.AudioHelper;
-import com.selvario.quran.utils.helpers.PlaylistHelper;
-import com.selvario.quran.utils.helpers.SuraHelper;
-import com.selvario.qurantranslations.translations.Translation;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,51 +41,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Playlists: create, edit, delete and view them (J34), play one (J35). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaylistJobsTest.ShadowPlayer.class)
+@Config(shadows = JobTestSupport.PlaybackParamsShadow.class)
 public class PlaylistJobsTest {
 
-    /** The plain MediaPlayer shadow has no playback parameters (the player reads and sets them). */
-    @Implements(MediaPlayer.class)
-    public static class ShadowPlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
+    @Before
+    public void setUp() {
+        JobTestSupport.resetProcessState();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // A fresh default bus: activities and services of earlier tests stay subscribed to the old one.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        AudioService.isRunning = false;
-        // Singletons that keep the context of an earlier test's application.
-        for (Class<?> c : new Class<?>[]{AudioHelper.class, PlaylistHelper.class, SuraHelper.class, Translation.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    @After
+    public void tearDown() {
+        JobTestSupport.resetProcessState();
     }
 
     @Test
@@ -170,7 +143,7 @@ public class PlaylistJobsTest {
         Intent shortcut = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("launch_playlist", true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, shortcut).setup().get();
         SuraListActivity home = JobTestSupport.follow(splash, SuraListActivity.class);
-        settle(600);
+        idleFor(600);
         Intent request = shadowOf(home).getNextStartedActivity();
         PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class, request).setup().get();
 
@@ -180,7 +153,7 @@ public class PlaylistJobsTest {
         assertEquals(AudioService.class.getName(), start.getComponent().getClassName());
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
         shadowOf(home).receiveResult(request, shadowOf(playlists).getResultCode(), shadowOf(playlists).getResultIntent());
-        settle(2000);
+        idleFor(2000);
         Intent open = shadowOf(home).peekNextStartedActivity();
         assertEquals(114, open.getIntExtra("numSura", 0));
         assertEquals(1, open.getIntExtra("numAyat", 0));
@@ -195,7 +168,7 @@ public class PlaylistJobsTest {
             AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
             String now = state.sura + ":" + state.ayat + " " + bar(reader).replace('\n', ' ');
             if (state.isPlaying && (heard.isEmpty() || !heard.get(heard.size() - 1).equals(now))) heard.add(now);
-            settle(1000);
+            idleFor(1000);
         }
         assertEquals(List.of("114:1 Two 114:1 ➠ 114:2 (x2) | 1/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 1/2",
                 "114:1 Two 114:1 ➠ 114:2 (x2) | 2/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 2/2",
@@ -204,10 +177,7 @@ public class PlaylistJobsTest {
         service.destroy();
 
         // The reader's audio menu opens the playlists too.
-        reader.findViewById(R.id.moreButton).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.playlist_menu_btn).performClick();
-        settle(1000);
+        JobTestSupport.popupItem(reader, R.id.playlist_menu_btn);
         JobTestSupport.follow(reader, PlaylistActivity.class);
     }
 
@@ -241,10 +211,9 @@ public class PlaylistJobsTest {
         List<String> shown = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            String summary = ((TextView) holder.itemView.findViewById(R.id.summaryTxt)).getText().toString().trim();
-            shown.add(((TextView) holder.itemView.findViewById(R.id.titleTxt)).getText() + " | " + summary.replace('\n', ';'));
+            View card = JobTestSupport.bindRow(list, i);
+            String summary = ((TextView) card.findViewById(R.id.summaryTxt)).getText().toString().trim();
+            shown.add(((TextView) card.findViewById(R.id.titleTxt)).getText() + " | " + summary.replace('\n', ';'));
         }
         return shown;
     }
@@ -254,22 +223,6 @@ public class PlaylistJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View child = list.getLayoutManager().findViewByPosition(position).findViewById(childId);
-        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
-        list.offsetDescendantRectToMyCoords(child, rect);
-        JobTestSupport.tapAt(list, rect.centerX(), rect.centerY());
-    }
-
-    /** The first command reaches the service on a background thread: wait for it in real time. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            settle(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void settle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        JobTestSupport.tapIn(list, list.getLayoutManager().findViewByPosition(position).findViewById(childId));
     }
 }

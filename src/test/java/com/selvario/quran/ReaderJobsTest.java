@@ -1,5 +1,11 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.idleFor;
+import static com.selvario.quran.JobTestSupport.openReader;
+import static com.selvario.quran.JobTestSupport.pageList;
+import static com.selvario.quran.JobTestSupport.tapIn;
+import static com.selvario.quran.JobTestSupport.text;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +19,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -27,10 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selvario.quran.activities.MainActivity;
-import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.fragments.dialogs.SajdasFragment;
 import com.selvario.quran.fragments.dialogs.SuraThemeRefBottomSheet;
-import com.selvario.quran.fragments.sura.SuraFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 /** Reader jobs J08-J11 and J15: read a sura, sura information, the ayat menu, the sajda list. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class ReaderJobsTest {
     public void j09_tapSuraHeader_opensThemeAndTitleReference() {
         MainActivity main = openReader(2);
         RecyclerView list = pageList(main);
-        tapCenter(list, row(list, 0));
+        tapIn(list, row(list, 0));
 
         SuraThemeRefBottomSheet sheet = findFragment(main, SuraThemeRefBottomSheet.class);
         assertNotNull(sheet);
@@ -143,12 +143,12 @@ public class ReaderJobsTest {
         MainActivity main = openReader(1);
         RecyclerView list = pageList(main);
 
-        tapCenter(list, row(list, 5).findViewById(R.id.moreBtn));
+        tapIn(list, row(list, 5).findViewById(R.id.moreBtn));
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.share_menu_btn).performClick();
         assertEquals(expectedAyatText(), sharedText(main));
 
-        tapCenter(list, row(list, 5).findViewById(R.id.moreBtn));
+        tapIn(list, row(list, 5).findViewById(R.id.moreBtn));
         menu = shadowOf(app).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.link_menu_btn).performClick();
         String link = sharedText(main);
@@ -184,16 +184,6 @@ public class ReaderJobsTest {
 
     // ---- helpers ----
 
-    /** Home -> tap the sura's card -> the reader, with the delayed page/ayat selection done. */
-    private static MainActivity openReader(int numSura) {
-        SuraListActivity home = JobTestSupport.startHome();
-        JobTestSupport.tapRow(home.findViewById(R.id.recyclerView), numSura - 1);
-        idleFor(500);
-        MainActivity main = JobTestSupport.follow(home, MainActivity.class);
-        idleFor(1500);
-        return main;
-    }
-
     private String expectedAyatText() {
         return app.getString(R.string.sura_x_ayat_x, 1, 2) + "\n\n" + FATIHA_2 + "\n\nEn_transcription\n\nEn\n\n"
                 + app.getString(R.string.sent_from_appname);
@@ -210,12 +200,6 @@ public class ReaderJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static RecyclerView pageList(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        SuraFragment page = ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem());
-        return SuraFragment.getRecyclerViewOf(page);
     }
 
     /** Scrolls the adapter position into view (the window lays the list out) and returns its row. */
@@ -235,16 +219,6 @@ public class ReaderJobsTest {
         return null;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Real touch (down, up) at the centre of a view inside the list. */
-    private static void tapCenter(RecyclerView list, View target) {
-        float[] p = centerIn(list, target);
-        JobTestSupport.tapAt(list, p[0], p[1]);
-    }
-
     /** Touch down, hold past the long-press timeout, release. */
     private static void longPress(RecyclerView list, View target) {
         float[] p = centerIn(list, target);
@@ -259,22 +233,5 @@ public class ReaderJobsTest {
         Rect r = new Rect(0, 0, target.getWidth(), target.getHeight());
         list.offsetDescendantRectToMyCoords(target, r);
         return new float[]{r.exactCenterX(), r.exactCenterY()};
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Bounded wait for work on io threads whose results are posted to the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            JobTestSupport.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,8 +76,6 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -108,7 +106,6 @@ public class ServicesJobsTest {
     @After
     public void tearDown() throws Exception {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        System.clearProperty("content.server.base");
         if (server != null) server.stop();
         JobTestSupport.resetProcessState();
     }
@@ -156,11 +153,12 @@ public class ServicesJobsTest {
         intervalPassed();
         EventBus.getDefault().register(this);
         main.findViewById(R.id.playButton).performClick();
-        Intent service = waitFor(() -> shadowOf(app).peekNextStartedService() != null) ? shadowOf(app).getNextStartedService() : null;
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         assertTrue(audioCmds.isEmpty());
         ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class, service).create();
-        assertTrue(waitFor(() -> !audioCmds.isEmpty()));
+        waitFor(() -> !audioCmds.isEmpty());
         assertEquals(AudioCmd.CMD_NEW_AUDIO, audioCmds.get(0).cmd);
         assertAdJustShown();
         audio.destroy();
@@ -221,9 +219,9 @@ public class ServicesJobsTest {
         JobTestSupport.startHome();
         serve(root);
         connectionAppears();
-        assertTrue(waitFor(() -> prefs.contains(app.getString(R.string.last_base64_reciters_key))
+        waitFor(() -> prefs.contains(app.getString(R.string.last_base64_reciters_key))
                 && prefs.contains(app.getString(R.string.last_base64_translations_key))
-                && prefs.contains(app.getString(R.string.interstitial_interval_key))));
+                && prefs.contains(app.getString(R.string.interstitial_interval_key)));
 
         // Reciters sorted by name after the synthetic voice; translations with a known language, by code.
         ArrayList<Reciter> reciters = ReciterHelper.getInstance(app).getReciters();
@@ -253,8 +251,8 @@ public class ServicesJobsTest {
         JobTestSupport.startHome();
         serve(root);
         connectionAppears();
-        assertTrue(waitFor(() -> TranslationHelper.AVAILABLE_TRANSLATIONS != null
-                && prefs.contains(app.getString(R.string.interstitial_interval_key))));
+        waitFor(() -> TranslationHelper.AVAILABLE_TRANSLATIONS != null
+                && prefs.contains(app.getString(R.string.interstitial_interval_key)));
 
         assertEquals("de", TranslationHelper.AVAILABLE_TRANSLATIONS.get(0).getLangCode());
         assertEquals("Stored_rec", ReciterHelper.getInstance(app).getReciters().get(1).getKey());
@@ -462,15 +460,6 @@ public class ServicesJobsTest {
     private void connectionAppears() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         JobTestSupport.idle();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(25);
-        }
-        return false;
     }
 
     private static String b64(String json) {

@@ -1,5 +1,6 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,24 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.Preference;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.PreferencesActivity;
 import com.selvario.quran.activities.SuraListActivity;
-import com.selvario.quran.fragments.sura.SuraFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +57,15 @@ public class SettingsEditorsJobsTest {
         readerController.stop();
         PreferencesActivity settings = settingsController.get();
 
-        AlertDialog sizeDialog = clickPreference(settings, R.string.text_size_key);
-        SeekBar seekBar = find(sizeDialog.getWindow().getDecorView(), SeekBar.class);
+        AlertDialog sizeDialog = openEditor(settings, R.string.text_size_key);
+        SeekBar seekBar = JobTestSupport.find(sizeDialog.getWindow().getDecorView(), SeekBar.class, v -> true);
         assertEquals(6, seekBar.getProgress());
         seekBar.setProgress(12);
         sizeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JobTestSupport.idle();
 
-        AlertDialog colourDialog = clickPreference(settings, R.string.translation_text_color_key);
-        ColorPicker picker = find(colourDialog.getWindow().getDecorView(), ColorPicker.class);
+        AlertDialog colourDialog = openEditor(settings, R.string.translation_text_color_key);
+        ColorPicker picker = JobTestSupport.find(colourDialog.getWindow().getDecorView(), ColorPicker.class, v -> true);
         assertEquals(reader.getColor(R.color.translationColor), picker.getColor());
         picker.setColor(0xFF0000FF);
         int chosen = picker.getColor();
@@ -123,48 +117,16 @@ public class SettingsEditorsJobsTest {
     }
 
     /** Taps the row of this preference on the settings screen; returns the dialog it opened. */
-    private static AlertDialog clickPreference(PreferencesActivity settings, int keyId) {
-        ListView listView = settings.findViewById(android.R.id.list);
-        int i = position(settings, keyId);
-        listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, listView.getAdapter().getItemId(i));
-        JobTestSupport.idle();
+    private static AlertDialog openEditor(PreferencesActivity settings, int keyId) {
+        JobTestSupport.clickPreference(settings, keyId);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
     }
 
-    private static Preference preference(PreferencesActivity settings, int keyId) {
-        return (Preference) ((ListView) settings.findViewById(android.R.id.list)).getAdapter().getItem(position(settings, keyId));
-    }
-
-    private static int position(PreferencesActivity settings, int keyId) {
-        ListAdapter adapter = ((ListView) settings.findViewById(android.R.id.list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && settings.getString(keyId).equals(((Preference) item).getKey())) return i;
-        }
-        throw new AssertionError("no preference " + settings.getString(keyId));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The reader's row view of this id for ayat 1 of the current page, bound as the list binds it. */
     private static TextView ayatView(MainActivity reader, int viewId) {
-        ViewPager pager = reader.findViewById(R.id.viewpager);
-        SuraFragment page = ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem());
-        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(4));
-        adapter.bindViewHolder(holder, 4);
-        return holder.itemView.findViewById(viewId);
+        RecyclerView list = JobTestSupport.currentPage(reader).getView().findViewById(R.id.recyclerView);
+        return JobTestSupport.bindRow(list, 4).findViewById(viewId);
     }
 }

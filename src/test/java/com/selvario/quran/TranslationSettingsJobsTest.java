@@ -1,5 +1,10 @@
 package com.selvario.quran;
 
+import static com.selvario.quran.JobTestSupport.bindRow;
+import static com.selvario.quran.JobTestSupport.clickOk;
+import static com.selvario.quran.JobTestSupport.clickPreference;
+import static com.selvario.quran.JobTestSupport.preference;
+import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +22,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.Preference;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
@@ -25,8 +29,6 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -38,7 +40,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
-import androidx.viewpager.widget.ViewPager;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.selvario.quran.activities.MainActivity;
@@ -46,7 +47,6 @@ import com.selvario.quran.activities.PreferencesActivity;
 import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.activities.TranslationsActivity;
 import com.selvario.quran.fragments.prefs.TranslationFileFragment;
-import com.selvario.quran.fragments.sura.SuraFragment;
 import com.selvario.quran.pojo.preferences.TranslationFile;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.helpers.TajweedHelper;
@@ -74,8 +74,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import contentserver.ContentServer;
 
@@ -302,8 +300,7 @@ public class TranslationSettingsJobsTest {
         JobTestSupport.tapRow(list, rowOf(list, "de.bubenheim.txt"));
         waitFor(translations::isFinishing);
         settings = returnFrom(translations, settings, true);
-        assertEquals("Deutsch", ((Preference) ((ListView) settings.findViewById(android.R.id.list)).getAdapter()
-                .getItem(findPreference(settings, R.string.lang_key))).getSummary());
+        assertEquals("Deutsch", preference(settings, R.string.lang_key).getSummary());
         MainActivity recreated = returnFrom(settings, reader, false);
 
         assertNotSame(reader, recreated);
@@ -424,30 +421,6 @@ public class TranslationSettingsJobsTest {
         throw new AssertionError("no row " + fileName);
     }
 
-    private static View bindRow(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** Taps the row of this preference on the settings screen. */
-    private static void clickPreference(PreferencesActivity settings, int keyId) {
-        ListView listView = settings.findViewById(android.R.id.list);
-        int i = findPreference(settings, keyId);
-        listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, listView.getAdapter().getItemId(i));
-        JobTestSupport.idle();
-    }
-
-    private static int findPreference(PreferencesActivity settings, int keyId) {
-        ListAdapter adapter = ((ListView) settings.findViewById(android.R.id.list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && settings.getString(keyId).equals(((Preference) item).getKey())) return i;
-        }
-        throw new AssertionError("no preference " + settings.getString(keyId));
-    }
-
     private static DialogFragment openTajweed(MainActivity reader) {
         reader.findViewById(R.id.tajweedTxt).performClick();
         JobTestSupport.idle();
@@ -467,9 +440,7 @@ public class TranslationSettingsJobsTest {
 
     /** The reader's row view of this id for the ayat of the current page, bound as the list binds it. */
     private static TextView ayatView(MainActivity reader, int ayat, int viewId) {
-        ViewPager pager = reader.findViewById(R.id.viewpager);
-        SuraFragment page = ((MainActivity.PagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem());
-        View row = bindRow(page.getView().findViewById(R.id.recyclerView), ayat * 2 + 2);
+        View row = bindRow(JobTestSupport.currentPage(reader).getView().findViewById(R.id.recyclerView), ayat * 2 + 2);
         return row.findViewById(viewId);
     }
 
@@ -480,12 +451,6 @@ public class TranslationSettingsJobsTest {
             if (v.getVisibility() != View.VISIBLE) return null;
         }
         return view.getText().toString();
-    }
-
-    private static void clickOk(AlertDialog dialog) {
-        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        ok.performClick();
-        JobTestSupport.idle();
     }
 
     /** Waits until an alert with this message shows (a loading dialog may lie over it). */
@@ -508,22 +473,5 @@ public class TranslationSettingsJobsTest {
             return shown.toString();
         });
         return found[0];
-    }
-
-    /** Idles the main looper until the condition holds (background threads run meanwhile). */
-    private static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, () -> "timed out");
-    }
-
-    private static void waitFor(BooleanSupplier condition, Supplier<String> failure) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            JobTestSupport.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError(failure.get());
     }
 }
