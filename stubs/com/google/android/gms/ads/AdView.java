@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
@@ -14,6 +15,10 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -44,6 +49,9 @@ public class AdView extends View {
     }
 
     public void resume() {
+    }
+
+    public void destroy() {
     }
 
     @Override
