@@ -85,7 +85,7 @@ public class FileBrowserFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && selectedPath != null && defaultPath != null && !selectedPath.equals("") && !defaultPath.equals("")) {
+        if (getArguments() != null && !"".equals(getArguments().getString(ARG_PARAM1, "")) && !"".equals(getArguments().getString(ARG_PARAM2, ""))) {
             selectedPath = getArguments().getString(ARG_PARAM1);
             defaultPath = getArguments().getString(ARG_PARAM2);
         } else {
