@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Bn extends FileLang {
+    public Bn() {
+        super("bn");
+    }
+}

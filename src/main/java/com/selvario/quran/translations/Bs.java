@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Bs extends FileLang {
+    public Bs() {
+        super("bs");
+    }
+}

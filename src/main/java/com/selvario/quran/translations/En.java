@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class En extends FileLang {
+    public En() {
+        super("en");
+    }
+}

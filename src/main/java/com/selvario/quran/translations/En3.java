@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class En3 extends FileLang {
+    public En3() {
+        super("en3");
+    }
+}

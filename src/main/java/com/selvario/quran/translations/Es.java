@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Es extends FileLang {
+    public Es() {
+        super("es");
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Ms extends FileLang {
+    public Ms() {
+        super("ms");
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Ru extends FileLang {
+    public Ru() {
+        super("ru");
+    }
+}

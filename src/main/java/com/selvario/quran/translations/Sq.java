@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Sq extends FileLang {
+    public Sq() {
+        super("sq");
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Sv extends FileLang {
+    public Sv() {
+        super("sv");
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Sw extends FileLang {
+    public Sw() {
+        super("sw");
+    }
+}

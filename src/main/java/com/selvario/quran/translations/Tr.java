@@ -1,0 +1,7 @@
+package com.selvario.quran.translations;
+
+public class Tr extends FileLang {
+    public Tr() {
+        super("tr");
+    }
+}
