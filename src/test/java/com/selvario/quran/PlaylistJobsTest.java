@@ -108,8 +108,16 @@ public class PlaylistJobsTest {
         shadowOf(playlists).clickMenuItem(R.id.action_toggle_view);
         assertTrue(cards.getLayoutManager() instanceof LinearLayoutManager);
 
+        // Cancel leaves the playlist as it was: an item removed in the editor stays.
         tapChild(cards, 3, R.id.editBtn);
-        form = ((DialogFragment) playlists.getSupportFragmentManager().findFragmentByTag("create_playlist")).getView();
+        tapChild(form(playlists).findViewById(R.id.recyclerView), 0, R.id.closeImg);
+        assertEquals(1, items(form(playlists)));
+        form(playlists).findViewById(R.id.cancelBtn).performClick();
+        JobTestSupport.idle();
+        assertEquals("Morning | 2:2 ➠ 2:286 (x2);1:1 ➠ 1:7 (x2)", cards(cards).get(3));
+
+        tapChild(cards, 3, R.id.editBtn);
+        form = form(playlists);
         assertEquals("Morning", ((EditText) form.findViewById(R.id.titleEdit)).getText().toString());
         ((EditText) form.findViewById(R.id.titleEdit)).setText("Evening");
         form.findViewById(R.id.saveBtn).performClick();
@@ -194,6 +202,11 @@ public class PlaylistJobsTest {
     private static View openCreateForm(PlaylistActivity playlists) {
         shadowOf(playlists).clickMenuItem(R.id.action_create_playlist);
         JobTestSupport.idle();
+        return form(playlists);
+    }
+
+    /** The view of the playlist editor on screen. */
+    private static View form(PlaylistActivity playlists) {
         return ((DialogFragment) playlists.getSupportFragmentManager().findFragmentByTag("create_playlist")).getView();
     }
 

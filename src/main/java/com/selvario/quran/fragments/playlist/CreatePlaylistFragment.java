@@ -319,7 +319,7 @@ public class CreatePlaylistFragment extends DialogFragment{
 
     private void initViewsWhenEdit(){
         titleEdit.setText(playlist.getTitle());
-        adapter = new RecyclerAdapter(R.layout.item_playlist_creation,playlist.getPlaylist());
+        adapter = new RecyclerAdapter(R.layout.item_playlist_creation,new ArrayList<>(playlist.getPlaylist()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -526,9 +526,9 @@ public class CreatePlaylistFragment extends DialogFragment{
 
         initViews();
 
-        // This runs after every listener is set up and swaps in an adapter backed by the
-        // playlist's own item list. The add and save handlers read the adapter field at click
-        // time, so they act on this list.
+        // This runs after every listener is set up and swaps in an adapter backed by a copy of
+        // the playlist's item list. The add and save handlers read the adapter field at click
+        // time, so they act on this copy.
         if(playlist != null)
             initViewsWhenEdit();
 
