@@ -3,12 +3,15 @@ package com.selvario.quran;
 import static com.selvario.quran.JobTestSupport.idleFor;
 import static com.selvario.quran.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -125,11 +129,21 @@ public class PlaylistJobsTest {
         tapChild(cards, 0, R.id.deleteBtn);
 
         // A restart reads the playlists file and the saved view type again.
-        PlaylistActivity again = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
-        RecyclerView reread = again.findViewById(R.id.recyclerView);
+        ActivityController<PlaylistActivity> restart = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        RecyclerView reread = restart.get().findViewById(R.id.recyclerView);
         assertEquals(List.of("Ayat al-Kursi | 2:255 ➠ 2:255 (x1)", "Al-Fatiha | 1:1 ➠ 1:7 (x1)",
                 "Evening | 2:2 ➠ 2:286 (x2);1:1 ➠ 1:7 (x2)"), cards(reread));
         assertTrue(reread.getLayoutManager() instanceof LinearLayoutManager);
+
+        // Leaving the app with the editor open: the system parcels the saved state and creates the screen from it.
+        tapChild(reread, 2, R.id.editBtn);
+        Bundle state = new Bundle();
+        restart.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PlaylistActivity back = Robolectric.buildActivity(PlaylistActivity.class).create(parcel.readBundle(getClass().getClassLoader())).get();
+        assertNotNull(back.getSupportFragmentManager().findFragmentByTag("create_playlist"));
     }
 
     @Test

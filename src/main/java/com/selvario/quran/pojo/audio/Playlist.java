@@ -4,6 +4,7 @@ import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.selvario.quran.pojo.quran.Ayat;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -16,7 +17,7 @@ import org.parceler.Parcel;
 public class Playlist {
 
     @JsonObject
-    public static class PlaylistItem {
+    public static class PlaylistItem implements Serializable {
         public String playlistName;
         public PlaylistItem() {
         }

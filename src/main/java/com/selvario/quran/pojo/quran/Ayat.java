@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -12,7 +13,7 @@ import java.util.Objects;
  * field and savedDate, so two ayats with different translations are equal.
  */
 @JsonObject
-public class Ayat implements Parcelable, Comparable<Object> {
+public class Ayat implements Parcelable, Comparable<Object>, Serializable {
 
     /**
      * Rebuilds through Ayat(Parcel), which must read fields in exactly the order writeToParcel
