@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
@@ -216,7 +217,10 @@ public class ServicesJobsTest {
         put(root, "quran/Ads/info.php", b64("{\"duration\":15,\"enable_ironSource\":false,"
                 + "\"enable_admob_interstitials\":true,\"remove_ads_id\":\"" + Constants.REMOVE_ADS_SUBSCRIPTIONS_IDS[0] + "\"}"));
 
-        JobTestSupport.startHome();
+        // The home screen is left and reopened before the network comes back.
+        SuraListActivity home = JobTestSupport.startHome();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         serve(root);
         connectionAppears();
         waitFor(() -> prefs.contains(app.getString(R.string.last_base64_reciters_key))

@@ -1048,7 +1048,6 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
         if (networkStateReceiver != null) {
             unregisterReceiver(networkStateReceiver);
         }
-        networkStateReceiver = null;
     }
 
     /**
