@@ -135,7 +135,7 @@ public class PlaylistJobsTest {
                 + "{\"ayatStart\":{\"numSura\":1,\"numAyat\":6},\"ayatEnd\":{\"numSura\":1,\"numAyat\":7},\"repeatCount\":1}]}]}").getBytes());
         File audio = new File(AudioHelper.getInstance(app).getAudioRep(app));
         audio.mkdirs();
-        for (String name : new String[]{"114001", "114002", "001005", "001006"}) {
+        for (String name : new String[]{"114000", "114001", "114002", "114003", "114004", "114005", "114006", "001005", "001006"}) {
             Files.write(new File(audio, name + ".mp3").toPath(), new byte[1500]);
         }
 
@@ -176,9 +176,42 @@ public class PlaylistJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
 
-        // The reader's audio menu opens the playlists too.
+        // The reader's audio menu plays it too; a tap on an ayat (J17) or its replay button (J23) ends the playlist.
+        service = playFromReader(reader);
+        JobTestSupport.tapRow(JobTestSupport.pageList(reader), 6 * 2 + 2); // 114:6, the sura's last ayat
+        waitFor(() -> state().isPlaying && state().sura == 114 && state().ayat == 6);
+        assertEndsWithoutThePlaylist(service, 1);
+        service = playFromReader(reader);
+        RecyclerView list = JobTestSupport.pageList(reader);
+        list.scrollToPosition(6 * 2 + 1);
+        idleFor(100);
+        JobTestSupport.tapIn(list, list.getLayoutManager().findViewByPosition(6 * 2 + 1).findViewById(R.id.replayBtn));
+        waitFor(() -> state().isRepeating && state().sura == 114 && state().ayat == 6);
+        assertEndsWithoutThePlaylist(service, 10);
+    }
+
+    /** Plays the playlist from the reader's audio menu; returns the service the system runs for it. */
+    private static ServiceController<AudioService> playFromReader(MainActivity reader) {
         JobTestSupport.popupItem(reader, R.id.playlist_menu_btn);
-        JobTestSupport.follow(reader, PlaylistActivity.class);
+        PlaylistActivity playlists = JobTestSupport.follow(reader, PlaylistActivity.class);
+        JobTestSupport.tapRow(playlists.findViewById(R.id.recyclerView), 0);
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class,
+                shadowOf(playlists).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> state() != null && state().isPlaying && state().sura == 114
+                && ((ViewPager) reader.findViewById(R.id.viewpager)).getCurrentItem() == 113);
+        return service;
+    }
+
+    /** After this many plays of the ayat, the recitation ends; the playlist's next range (1:6) does not follow. */
+    private static void assertEndsWithoutThePlaylist(ServiceController<AudioService> service, int plays) {
+        for (int i = 0; i < plays; i++) idleFor(10000);
+        waitFor(() -> playedOut() || state().sura == 1);
+        assertTrue(playedOut());
+        service.destroy();
+    }
+
+    private static AudioState state() {
+        return EventBus.getDefault().getStickyEvent(AudioState.class);
     }
 
     private static boolean playedOut() {

@@ -841,6 +841,7 @@ public class AudioService extends Service {
                 case 1: // démarrage
                     mMediaSessionCompat.setActive(true);
                     stopMediaPlayer(false);
+                    playlist = null;
                     // Set after stopMediaPlayer, which clears it. When true, completion stops
                     // after the start ayat instead of moving on.
                     preventAutoNext = audioCmd.playOnlyStartPos;
@@ -848,6 +849,7 @@ public class AudioService extends Service {
                     startMediaPlayer();
                     break;
                 case 5: // répétition
+                    playlist = null;
                     repeatMode(audioCmd.ayats, audioCmd.repeatCount, audioCmd.repeatEachAyatCount, null);
                     break;
 
