@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class AudioJobsTest {
 
     @Test
     public void j16_audioBarPlaysSuraAyatByAyat_pauseResumeNextPrevStop() throws Exception {
-        writeAudio("Alafasy_64kbps", 1, 7);
+        File dir = writeAudio("Alafasy_64kbps", 1, 7);
         MainActivity main = openReader(1).get();
 
         main.findViewById(R.id.playButton).performClick();
@@ -137,6 +138,15 @@ public class AudioJobsTest {
         assertFalse(AudioService.isRunning);
         assertEquals(null, service); // stopped itself
         assertEquals(-1, highlightedAyat(main));
+
+        // Next onto an ayat whose file has gone: a toast, and the recitation stops.
+        main.findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+        new File(dir, "001001.mp3").delete(); // ayat 2
+        main.findViewById(R.id.nextButton).performClick();
+        waitForState(s -> s.audioComplete);
+        assertEquals(String.format(app.getString(R.string.dl_dialog_title), "1"), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     @Test

@@ -734,8 +734,8 @@ public class AudioService extends Service {
             Utils.log("File not found: " + e.toString());
             Ayat ayat = ayats[ayatIndex];
             if (ayat != null) {
-                Toast.makeText(AudioService.this, String.format(getString(R.string.dl_dialog_title), ayat.getNumSura() + ""),
-                        Toast.LENGTH_LONG).show();
+                ContextCompat.getMainExecutor(AudioService.this).execute(() -> Toast.makeText(AudioService.this, String.format(getString(R.string.dl_dialog_title), ayat.getNumSura() + ""),
+                        Toast.LENGTH_LONG).show());
             }
             stopMediaPlayer(true);
         } catch (IOException e) {
