@@ -233,7 +233,10 @@ public class AudioJobsTest {
         writeAudio("Alafasy_64kbps", 1, 7);
         MainActivity main = openReader(1).get();
 
-        View dialog = openRepeatDialog(main);
+        View dialog = openRepeatDialog(main); // first open: the whole sura
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), text(dialog, R.id.startTxt));
+        assertEquals(arabic(1, 1), text(dialog, R.id.startArabExcerptTxt));
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 7), text(dialog, R.id.endTxt));
         dialog.findViewById(R.id.startPlusBtn).performClick(); // 1:1 -> 1:2
         for (int i = 0; i < 4; i++) dialog.findViewById(R.id.endMinusBtn).performClick(); // 1:7 -> 1:3
         dialog.findViewById(R.id.repeatPlusBtn).performClick();
