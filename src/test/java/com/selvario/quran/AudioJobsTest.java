@@ -62,12 +62,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -135,8 +137,8 @@ public class AudioJobsTest {
         main.findViewById(R.id.stopButton).performClick();
         waitForState(s -> s.audioComplete);
         idleFor(300);
+        waitFor(() -> service == null); // stopped itself (after posting the final state)
         assertFalse(AudioService.isRunning);
-        assertEquals(null, service); // stopped itself
         assertEquals(-1, highlightedAyat(main));
 
         // Next onto an ayat whose file has gone: a toast, and the recitation stops.
@@ -146,7 +148,7 @@ public class AudioJobsTest {
         main.findViewById(R.id.nextButton).performClick();
         waitForState(s -> s.audioComplete);
         assertEquals(String.format(app.getString(R.string.dl_dialog_title), "1"), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        waitFor(() -> shadowOf(service.get()).isForegroundStopped()); // after posting the final state
     }
 
     @Test
@@ -377,8 +379,8 @@ public class AudioJobsTest {
         main.findViewById(R.id.playButton).performClick();
         waitForState(s -> s.isPlaying && s.ayat == 1);
 
-        assertEquals(120, shadowOf(service.get()).getLastForegroundNotificationId());
         Notification notification = notification();
+        assertEquals(120, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), notificationText(Notification.EXTRA_TEXT));
         assertEquals("Mishary Rashid Alafasy", notificationText(Notification.EXTRA_SUB_TEXT));
         assertEquals(app.getString(R.string.pause_audio), notification.actions[0].title.toString());
@@ -413,13 +415,13 @@ public class AudioJobsTest {
 
         sessionCommand("onStop");
         waitForState(s -> s.audioComplete);
-        assertEquals(null, service);
+        waitFor(() -> service == null);
 
         main.findViewById(R.id.playButton).performClick();
         waitForState(s -> s.isPlaying && s.ayat == 1);
         notification().actions[1].actionIntent.send(); // stop
         waitForState(s -> s.audioComplete);
-        assertEquals(null, service);
+        waitFor(() -> service == null);
     }
 
     @Test
@@ -453,7 +455,7 @@ public class AudioJobsTest {
         waitForState(s -> s.isPaused && s.ayat == 2);
         press(delivered, KeyEvent.KEYCODE_MEDIA_STOP, 100);
         waitForState(s -> s.audioComplete);
-        assertEquals(null, service);
+        waitFor(() -> service == null);
     }
 
     @Test
@@ -621,7 +623,9 @@ public class AudioJobsTest {
         return player.getPlaybackParams().getSpeed();
     }
 
+    /** The service's notification (built just after the state that started the recitation is posted). */
     private static Notification notification() {
+        waitFor(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
         return shadowOf(service.get()).getLastForegroundNotification();
     }
 
@@ -640,12 +644,17 @@ public class AudioJobsTest {
         JobTestSupport.idle();
     }
 
-    /** A button press (down, held, up) delivered to the media-button receiver as the system does. */
+    /**
+     * A button press (down, held, up) delivered to the media-button receiver as the system does.
+     * The receiver times presses by their arrival, so the hold moves the clock by exactly its length
+     * (the main looper, whose frames of an endless animation such as the paused play button's pulse
+     * would move the clock on too, runs afterwards).
+     */
     private static void press(Intent receiverIntent, int keyCode, long heldMillis) {
         long t = SystemClock.uptimeMillis();
         new RemoteControlClientReceiver().onReceive(app, new Intent(receiverIntent)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0)));
-        ShadowLooper.idleMainLooper(heldMillis, TimeUnit.MILLISECONDS);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(heldMillis));
         new RemoteControlClientReceiver().onReceive(app, new Intent(receiverIntent)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t + heldMillis, KeyEvent.ACTION_UP, keyCode, 0)));
     }

@@ -173,21 +173,21 @@ public class PlaylistJobsTest {
         assertEquals(List.of("114:1 Two 114:1 ➠ 114:2 (x2) | 1/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 1/2",
                 "114:1 Two 114:1 ➠ 114:2 (x2) | 2/2", "114:2 Two 114:1 ➠ 114:2 (x2) | 2/2",
                 "1:6 Two 1:6 ➠ 1:7 (x1) | 1/1", "1:7 Two 1:6 ➠ 1:7 (x1) | 1/1"), heard);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf()); // after posting the final state
         service.destroy();
 
         // The reader's audio menu plays it too; a tap on an ayat (J17) or its replay button (J23) ends the playlist.
-        service = playFromReader(reader);
+        ServiceController<AudioService> tapped = playFromReader(reader);
         JobTestSupport.tapRow(JobTestSupport.pageList(reader), 6 * 2 + 2); // 114:6, the sura's last ayat
         waitFor(() -> state().isPlaying && state().sura == 114 && state().ayat == 6);
-        assertEndsWithoutThePlaylist(service, 1);
-        service = playFromReader(reader);
+        assertEndsWithoutThePlaylist(tapped, 1);
+        ServiceController<AudioService> repeated = playFromReader(reader);
         RecyclerView list = JobTestSupport.pageList(reader);
         list.scrollToPosition(6 * 2 + 1);
         idleFor(100);
         JobTestSupport.tapIn(list, list.getLayoutManager().findViewByPosition(6 * 2 + 1).findViewById(R.id.replayBtn));
         waitFor(() -> state().isRepeating && state().sura == 114 && state().ayat == 6);
-        assertEndsWithoutThePlaylist(service, 10);
+        assertEndsWithoutThePlaylist(repeated, 10);
     }
 
     /** Plays the playlist from the reader's audio menu; returns the service the system runs for it. */
@@ -207,6 +207,7 @@ public class PlaylistJobsTest {
         for (int i = 0; i < plays; i++) idleFor(10000);
         waitFor(() -> playedOut() || state().sura == 1);
         assertTrue(playedOut());
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 
