@@ -734,8 +734,8 @@ public class AudioService extends Service {
             Utils.log("File not found: " + e.toString());
             Ayat ayat = ayats[ayatIndex];
             if (ayat != null) {
-                Toast.makeText(AudioService.this, String.format(getString(R.string.dl_dialog_title), ayat.getNumSura() + ""),
-                        Toast.LENGTH_LONG).show();
+                ContextCompat.getMainExecutor(AudioService.this).execute(() -> Toast.makeText(AudioService.this, String.format(getString(R.string.dl_dialog_title), ayat.getNumSura() + ""),
+                        Toast.LENGTH_LONG).show());
             }
             stopMediaPlayer(true);
         } catch (IOException e) {
@@ -841,6 +841,7 @@ public class AudioService extends Service {
                 case 1: // démarrage
                     mMediaSessionCompat.setActive(true);
                     stopMediaPlayer(false);
+                    playlist = null;
                     // Set after stopMediaPlayer, which clears it. When true, completion stops
                     // after the start ayat instead of moving on.
                     preventAutoNext = audioCmd.playOnlyStartPos;
@@ -848,6 +849,7 @@ public class AudioService extends Service {
                     startMediaPlayer();
                     break;
                 case 5: // répétition
+                    playlist = null;
                     repeatMode(audioCmd.ayats, audioCmd.repeatCount, audioCmd.repeatEachAyatCount, null);
                     break;
 
