@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads SDK): banner events, and
-// the events of the older API's InterstitialAd (onAdFailedToLoad(int), onAdOpened, onAdClosed).
+// the older API's onAdFailedToLoad(int).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -13,11 +13,5 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
     }
 }

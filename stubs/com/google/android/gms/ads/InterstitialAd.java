@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads SDK before v20):
-// loadAd always reports a loaded ad; show reports the ad opened and then closed, all to the
-// AdListener on the main thread. Nothing is displayed.
+// loadAd always reports a loaded ad to the AdListener on the main thread; show displays nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,11 +28,5 @@ public class InterstitialAd {
     }
 
     public void show() {
-        MAIN.post(() -> {
-            AdListener listener = adListener;
-            if (listener == null) return;
-            listener.onAdOpened();
-            listener.onAdClosed();
-        });
     }
 }
