@@ -187,7 +187,7 @@ public class PlaylistJobsTest {
         assertEquals("Two\n114:1 ➠ 114:2 (x2) | 1/2", bar(reader));
         List<String> heard = new ArrayList<>();
         for (int i = 0; i < 80 && !playedOut(); i++) {
-            AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
+            AudioState state = state();
             String now = state.sura + ":" + state.ayat + " " + bar(reader).replace('\n', ' ');
             if (state.isPlaying && (heard.isEmpty() || !heard.get(heard.size() - 1).equals(now))) heard.add(now);
             idleFor(1000);
@@ -238,7 +238,7 @@ public class PlaylistJobsTest {
     }
 
     private static boolean playedOut() {
-        AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
+        AudioState state = state();
         return state != null && state.audioComplete && !AudioService.isRunning;
     }
 
