@@ -508,8 +508,8 @@ public class Transliteration {
 					int index = i;
 					// A stop mark is never emitted itself. If another stop mark or a
 					// haraka-plus-alif comes before it, looking back past spaces, it is dropped.
-					// Otherwise, unless a sukun precedes it, the piece second from the end is
-					// parenthesised.
+					// Otherwise, unless a sukun precedes it, the piece second from the end, if any,
+					// is parenthesised.
 					if (is_tajweed_stop(i)) {
 						// check preceded whitespaces
 						while (index > 0 && is_whitespace(index - 1)) {
@@ -522,9 +522,11 @@ public class Transliteration {
 							continue;						
 						} else {
 							// check preceded by sukun
-							if (!charAt(index - 1).equals(Letters.SUKUN)) {
-								String previous = "(" + letters.get(letters.size() - 2) + ")";
-								letters.set(letters.size() - 2, previous);
+							if (index == 0 || !charAt(index - 1).equals(Letters.SUKUN)) {
+								if (letters.size() > 1) {
+									String previous = "(" + letters.get(letters.size() - 2) + ")";
+									letters.set(letters.size() - 2, previous);
+								}
 								continue;
 							}
 						}
