@@ -233,7 +233,7 @@ public class GlobalScope {
 
 		ArrayList<AyatPartV2> ayats = new ArrayList<AyatPartV2>();
 
-		for (int ayat = 0; ayat <= ayatLength; ayat++) {
+		for (int ayat = 0; ayat <= ayatLength - (surah == 8 ? 1 : 0); ayat++) {
 			ayats.add(getAyat(surah, ayat));
 		}
 		return ayats;
@@ -661,7 +661,17 @@ public class GlobalScope {
 			is = new ObjectInputStream(fis);
 
 			try {
-				favorites = (ArrayList<AyatPartV2>) is.readObject();
+				ArrayList<AyatPart> oldFavorites = (ArrayList<AyatPart>) is.readObject();
+				if (oldFavorites != null) {
+					favorites = new ArrayList<AyatPartV2>();
+					int added = 1;
+					for (AyatPart old : oldFavorites) {
+						AyatPartV2 v2 = new AyatPartV2("", "", "", old.getSurahNumber(), old.getAyatNumber(), added);
+						v2.setNotes(old.getNotes());
+						favorites.add(v2);
+						added = added + 10;
+					}
+				}
 
 			} catch (ClassNotFoundException e) {
 				Log.e("", "loadFavorite : " + e);
@@ -916,8 +926,9 @@ public class GlobalScope {
 
 		XmlPullParser parser = Xml.newPullParser();
 
+		FileInputStream fIn = null;
 		try {
-			FileInputStream fIn = new FileInputStream(new File(getFavoritePathXML()));
+			fIn = new FileInputStream(new File(getFavoritePathXML()));
 			InputStreamReader isr = new InputStreamReader(fIn);
 
 			parser.setInput(isr);
@@ -937,6 +948,7 @@ public class GlobalScope {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						currentTag = parser.getName();
+						text = "";
 						break;
 					case XmlPullParser.END_TAG:
 						currentTag = parser.getName();
@@ -966,6 +978,14 @@ public class GlobalScope {
 			Log.e("", "parse XML: " + e);
 		} catch (Exception e) {
 			Log.e("", "parse XML: " + e);
+		} finally {
+			if (fIn != null) {
+				try {
+					fIn.close();
+				} catch (IOException e) {
+					Log.e("", "parse XML: " + e);
+				}
+			}
 		}
 		return ayats;
 	}
