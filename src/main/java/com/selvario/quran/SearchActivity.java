@@ -162,4 +162,11 @@ public class SearchActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Holds the orientation fixed again each time this screen is shown.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+	}
+
 }
