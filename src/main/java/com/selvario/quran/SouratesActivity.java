@@ -1136,11 +1136,16 @@ public class SouratesActivity extends Activity implements AnimationLayout.Listen
 		        dialog.dismiss();
 			}
 		});
-		// Clicking plus then minus runs the surah handler once, so the name, verse count and ayat
-		// seekbar range are filled for the current surah. From surah 5 it goes to 6, then back to
-		// 5.
-		imgPlusSura.performClick();
-		imgMinusSura.performClick();
+		// Clicking plus then minus (minus then plus on the last surah) runs the surah handler, so
+		// the name, verse count and ayat seekbar range are filled for the current surah. From
+		// surah 5 it goes to 6, then back to 5.
+		if (mPagerAdapter.getCurrentSurah() < 113) {
+			imgPlusSura.performClick();
+			imgMinusSura.performClick();
+		} else {
+			imgMinusSura.performClick();
+			imgPlusSura.performClick();
+		}
 		dialog.show();
 	}
 	
