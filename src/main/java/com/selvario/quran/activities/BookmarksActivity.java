@@ -194,7 +194,7 @@ public class BookmarksActivity
                 {
                     bookmarksFragment.showBookmark( b );
                 }
-                else
+                else if ( savedInstanceState == null )
                 {
                     AddBookmarkDialogFragment dialogFragment = AddBookmarkDialogFragment.newInstance(surahNo, ayatNo);
                     dialogFragment.show(getSupportFragmentManager(), "add_bookmark_fragment");
