@@ -167,10 +167,9 @@ public class CinemaModeActivity extends AppCompatActivity {
             transliterationTool.setMapping(transcriptionMap);
         }
         lang = prefs.getString(getString(R.string.lang_key), getString(R.string.default_lang_code));
-        // Read before the language overrides below, so the font applied by changeFont here follows
-        // the stored value.
+        // Read before the language overrides below; changeFont runs after them, so the font follows
+        // the display type actually shown.
         displayType = prefs.getInt(getString(R.string.cinema_mode_display_key), -1);
-        changeFont();
 
         // Arabic as the app language forces the Arabic text and hides the control that opens the
         // display dialog.
@@ -183,6 +182,7 @@ public class CinemaModeActivity extends AppCompatActivity {
         if((lang.equals("ur") || lang.equals("fa")) && displayType == 1) {
             displayType = 0;
         }
+        changeFont();
 
         //If current display type is not set, display the dialog
         if (displayType == -1) {
@@ -577,7 +577,9 @@ public class CinemaModeActivity extends AppCompatActivity {
         } else {
             // Show other UI components
             findViewById(R.id.topLayout).setVisibility(View.VISIBLE);
-            findViewById(R.id.displayTxt).setVisibility(View.VISIBLE);
+            if (!lang.equals("ar")) {
+                findViewById(R.id.displayTxt).setVisibility(View.VISIBLE);
+            }
         }
     }
 
