@@ -354,10 +354,13 @@ public class DownloadManagerActivity extends AppCompatActivity
             }
         });
 
-        fragment = DownloadManagerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragmentContainer, fragment, "dl_fragment_manager")
-                .commit();
+        fragment = (DownloadManagerFragment) getSupportFragmentManager().findFragmentByTag("dl_fragment_manager");
+        if (fragment == null) {
+            fragment = DownloadManagerFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentContainer, fragment, "dl_fragment_manager")
+                    .commit();
+        }
 
         // get current selected reciter
         Reciter selectedReciter = AudioHelper.getInstance(this).getSelectedReciter(this);
@@ -411,6 +414,7 @@ public class DownloadManagerActivity extends AppCompatActivity
                 case 5: // engine ready, close the progress dialog
                     if (ttsStatusDialog != null) {
                         ttsStatusDialog.dismiss();
+                        ttsStatusDialog = null;
                     }
                     break;
                 case 2:
@@ -487,16 +491,16 @@ public class DownloadManagerActivity extends AppCompatActivity
     }
 
     /**
-     * The back key goes to onBackPressed. Every key returns true, so no key reaches the default
-     * handling.
+     * The back key goes to onBackPressed. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Utils.log("DownloadManagerActivity -> onKeyDown");
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // called when network is connected, disconnected, or lost
@@ -615,12 +619,13 @@ public class DownloadManagerActivity extends AppCompatActivity
     }
 
     /**
-     * Closes any TTS progress dialog. The alert builder is created and shown only once; later
-     * calls only change the stored builder's message.
+     * Closes any TTS progress dialog. The alert builder is created only once; later calls change
+     * the stored builder's message and show it again.
      */
     private void showTtsAlert(String msg) {
         if (ttsStatusDialog != null) {
             ttsStatusDialog.dismiss();
+            ttsStatusDialog = null;
         }
         if (ttsStatusAlert == null) {
             int themeId = (Utils.isDarkTheme(this)) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
@@ -633,7 +638,7 @@ public class DownloadManagerActivity extends AppCompatActivity
                     });
             this.ttsStatusAlert.show();
         } else {
-            this.ttsStatusAlert.setMessage(msg);
+            this.ttsStatusAlert.setMessage(msg).show();
         }
     }
 
