@@ -199,7 +199,6 @@ TajweedFragment.onTajweedFragmentListener {
      */
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL = 1;
     private static final int PERMISSIONS_REQUEST_PHONE_STATE = 2;
-    private static final int PERMISSIONS_REQUEST_POST_NOTIFCATIONS = 23;
     private static final int PERMISSIONS_REQUEST_POST_NOTIFICATIONS = 1096;
     private static final String READ_PHONE_STATE_PERMISSION = Manifest.permission.READ_PHONE_STATE;
     private static final String POST_NOTIFICATIONS_PERMISSION = Manifest.permission.POST_NOTIFICATIONS;
@@ -561,6 +560,7 @@ TajweedFragment.onTajweedFragmentListener {
                     break;
                     case 5: {
                         if(ttsStatusDialog != null) ttsStatusDialog.dismiss();
+                        ttsStatusDialog = null;
                     }
                     break;
 
@@ -1363,7 +1363,7 @@ TajweedFragment.onTajweedFragmentListener {
 
         Utils.log("==========> onRequestPermissionsResult");
 
-        if (requestCode == PERMISSIONS_REQUEST_PHONE_STATE || requestCode == PERMISSIONS_REQUEST_POST_NOTIFCATIONS) {
+        if (requestCode == PERMISSIONS_REQUEST_PHONE_STATE || requestCode == PERMISSIONS_REQUEST_POST_NOTIFICATIONS) {
 
             // A granted phone-state or notification permission makes the audio service refresh its
             // phone state listener.
@@ -1376,7 +1376,7 @@ TajweedFragment.onTajweedFragmentListener {
             if(requestCode == PERMISSIONS_REQUEST_PHONE_STATE){
                 if(phoneStateAlertDialog != null && phoneStateAlertDialog.isShowing()) phoneStateAlertDialog.dismiss();
             }
-            if(requestCode == PERMISSIONS_REQUEST_POST_NOTIFCATIONS){
+            if(requestCode == PERMISSIONS_REQUEST_POST_NOTIFICATIONS){
                 if(postNotifAlertDialog != null && postNotifAlertDialog.isShowing()) postNotifAlertDialog.dismiss();
             }
         }
@@ -1706,6 +1706,9 @@ TajweedFragment.onTajweedFragmentListener {
 
         // The autoplay or repeat-sura dialog is closed when the activity leaves the screen.
         if(!isFinishing() && audioMenuDialog != null) audioMenuDialog.dismiss();
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager.unregisterNetworkCallback(networkCallback);
     }
 
     @Override
@@ -1926,6 +1929,7 @@ TajweedFragment.onTajweedFragmentListener {
         // configuration.
         String deviceLanguage = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
         String savedLang = sharedPref.getString(getString(R.string.lang_key), getString(R.string.default_lang_code));
+        String langToOpen = savedLang;
 
         Utils.log("deviceLang = "+deviceLanguage+" -- savedLang = "+savedLang);
 
@@ -1951,6 +1955,7 @@ TajweedFragment.onTajweedFragmentListener {
 
 
             if(newTranslationsForDeviceLanguage != null && newTranslationsForDeviceLanguage.size() > 0){
+                langToOpen = deviceLanguage;
                 String lang = helper.getLangFull(deviceLanguage);
                 int translationNumber = newTranslationsForDeviceLanguage.size();
                 text.append(translationNumber == 1 ? String.format(getString(R.string.one_new_translation_for_y_lang), lang) :
@@ -1991,6 +1996,7 @@ TajweedFragment.onTajweedFragmentListener {
         if(translationTxtAvailable){
 
             final String savedTranslation = text.toString();
+            final String transLang = langToOpen;
 
             int styleDialog = Utils.isDarkTheme(this) ?  R.style.AlertDialogDarkTheme: R.style.AlertDialogLightTheme;
 
@@ -2004,7 +2010,7 @@ TajweedFragment.onTajweedFragmentListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent transIntent = new Intent(MainActivity.this, TranslationsActivity.class);
-                            transIntent.putExtra("lang", deviceLanguage);
+                            transIntent.putExtra("lang", transLang);
                             startActivityForResult(transIntent, TRANSLATIONS_ACTIVITY_CODE); //we got to see if the selected translation changed and if so, we reload viewpager!
                             updateTranslationTxt(false);
 
@@ -2659,7 +2665,7 @@ TajweedFragment.onTajweedFragmentListener {
 
         } else {
             Utils.log("onNetworkConnectionChanged no connection");
-            findViewById(R.id.ad_view_container).setVisibility(View.GONE);
+            runOnUiThread(() -> findViewById(R.id.ad_view_container).setVisibility(View.GONE));
         }
 
 
@@ -3655,6 +3661,7 @@ TajweedFragment.onTajweedFragmentListener {
         //if progressdialog visible
         if(ttsStatusDialog != null){
             ttsStatusDialog.dismiss();
+            ttsStatusDialog = null;
         }
 
         if(ttsStatusAlert == null){
@@ -3674,13 +3681,13 @@ TajweedFragment.onTajweedFragmentListener {
                     .show();
 
         }else{
-            ttsStatusAlert.setMessage(message);
+            ttsStatusAlert.setMessage(message).show();
         }
     }
 
     private void showTtsProgress(String message){
 
-        // Reuses the progress dialog and changes only its title.
+        // Reuses the progress dialog while it shows and changes only its title.
         if(ttsStatusDialog != null){
             ttsStatusDialog.setTitle(message);
         }else{
