@@ -128,7 +128,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
     private SuraListAdapter suraListAdapter;
     private FloatingNavigationView mFloatingNavigationView = null;
     private BroadcastReceiver networkStateReceiver;
-    private ArrayList<Ayat> selectionAyatsScrolling;
+    private volatile ArrayList<Ayat> selectionAyatsScrolling;
     private final EventBus bus = EventBus.getDefault();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -164,6 +164,11 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                mInterstitialAd = null;
+                openSura(selectedView, selectedSura, selectedAyat);
+                if (interstitialPausedAudio) {
+                    EventBus.getDefault().post(new AudioCmd(2));
+                }
             }
 
             @Override
@@ -617,9 +622,13 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
 
         scrollView.addView(linearLayout);
 
-        // Relies on selectionAyatsScrolling having been filled by sampleObservable on the io
-        // thread. The dialog lists the ayats in the same shuffled order as the scrolling text.
-        for (Ayat ayat : selectionAyatsScrolling) {
+        // selectionAyatsScrolling is filled by sampleObservable on the io thread; until then no
+        // dialog opens. The dialog lists the ayats in the same shuffled order as the scrolling text.
+        ArrayList<Ayat> ayats = selectionAyatsScrolling;
+        if (ayats == null) {
+            return;
+        }
+        for (Ayat ayat : ayats) {
             final int numSura = ayat.getNumSura();
             final int numAyat = ayat.getNumAyat();
             String translationText = SuraHelper.getInstance(this).getAyat(numSura, numAyat).getTranslation();
@@ -671,10 +680,11 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
     private Observable<String> sampleObservable() {
         return Observable.create(emitter -> {
             long seed = System.nanoTime();
-            selectionAyatsScrolling = Utils.getRandomAyatsSelection();
-            Collections.shuffle(selectionAyatsScrolling, new Random(seed));
+            ArrayList<Ayat> ayats = Utils.getRandomAyatsSelection();
+            Collections.shuffle(ayats, new Random(seed));
+            selectionAyatsScrolling = ayats;
             String aboutTxtFinal = "";
-            for (Ayat ayat : selectionAyatsScrolling) {
+            for (Ayat ayat : ayats) {
                 final int numSura = ayat.getNumSura();
                 final int numAyat = ayat.getNumAyat();
                 String translationTxt = SuraHelper.getInstance(this).getAyat(numSura, numAyat).getTranslation();
@@ -993,8 +1003,8 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
             if (sharedView != null) {
                 sharedView.setTransitionName(transitionName);
             }
-            ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, transitionName);
-            ActivityCompat.startActivityForResult(this, intent2, PLAYLIST_ACTIVITY_CODE, null);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, transitionName);
+            ActivityCompat.startActivityForResult(this, intent2, PLAYLIST_ACTIVITY_CODE, options.toBundle());
             break;
 
         case R.id.nav_search:
