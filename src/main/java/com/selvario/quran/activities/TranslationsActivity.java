@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,15 +93,18 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
             getSupportActionBar().setTitle(getString(isSecondaryTranslation ? R.string.second_translation : R.string.language));
         }
 
-        translationFileFragment = TranslationFileFragment.newInstance(lang, isSecondaryTranslation);
-        // The listener is set before the fragment is committed, so its callbacks reach this
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        translationFileFragment = (TranslationFileFragment) fragmentManager.findFragmentById(R.id.fragmentContainer);
+
+        if (translationFileFragment == null) {
+            translationFileFragment = TranslationFileFragment.newInstance(lang, isSecondaryTranslation);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragmentContainer, translationFileFragment);
+            transaction.commit();
+        }
+        // The listener is set on the new or restored fragment, so its callbacks reach this
         // activity.
         translationFileFragment.setListener(this);
-
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragmentContainer, translationFileFragment);
-        transaction.commit();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -139,10 +143,11 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
      * Called on the posting thread, because the default EventBus thread mode is used. Each event
      * is success, error, or otherwise progress.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onDownloadTranslationFile(final DownloadTranslationFile downloadTranslation) {
 
         if (downloadTranslation.isSuccess()) {
+            bus.removeStickyEvent(downloadTranslation);
 
             // dismissAllowingStateLoss lets the dialog close after the state has been saved.
             // Clearing the field lets the next download or load show a new dialog.
@@ -182,6 +187,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
             builder.show();
 
         } else if (downloadTranslation.getError() != null) {
+            bus.removeStickyEvent(downloadTranslation);
 
             if (loadingFragment != null && loadingFragment.isAdded()) {
                 loadingFragment.dismissAllowingStateLoss();
@@ -251,7 +257,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
         final TranslationsActivity translationsActivity = this;
 
         // Selection and sura reload run on an io thread, and the result is handled on the main
-        // thread. If this fails, onError only logs, so the loading dialog stays open and the
+        // thread. If this fails, onError closes the loading dialog and reports the error, and the
         // activity does not finish.
         Observable.create(emitter -> {
 
@@ -298,7 +304,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                 }
 
                 public void onError(Throwable e) {
-                    Utils.log("onError: " + e.toString());
+                    onLoadError(e);
                 }
 
                 public void onNext(Object tag) {
@@ -382,9 +388,9 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                     // register. EventBus removes a sticky event only when the stored one equals
                     // the instance passed here.
                     bus.removeStickyEvent(downloadTranslationFile);
-                    // Completion is posted without sticky, so it reaches this activity only while
-                    // it is registered, between onStart and onStop.
-                    bus.post(downloadTranslationFile);
+                    // Completion is posted sticky, so it also reaches this activity when onStart
+                    // registers it again. The handler removes it once handled.
+                    bus.postSticky(downloadTranslationFile);
                 }
 
                 @Override
@@ -392,9 +398,20 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                     Utils.log("error download: " + anError.getErrorDetail());
                     final DownloadTranslationFile downloadTranslationFile = new DownloadTranslationFile(translationFile, anError);
                     bus.removeStickyEvent(downloadTranslationFile);
-                    bus.post(downloadTranslationFile);
+                    bus.postSticky(downloadTranslationFile);
                 }
             });
+    }
+
+    private void onLoadError(Throwable e) {
+        Utils.log("onError: " + e.toString());
+
+        if (loadingFragment != null && loadingFragment.isAdded()) {
+            loadingFragment.dismissAllowingStateLoss();
+            loadingFragment = null;
+        }
+
+        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -460,7 +477,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                 }
 
                 public void onError(Throwable e) {
-                    Utils.log("onError: " + e.toString());
+                    onLoadError(e);
                 }
 
                 public void onNext(Object tag) {
@@ -541,7 +558,7 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                 }
 
                 public void onError(Throwable e) {
-                    Utils.log("onError: " + e.toString());
+                    onLoadError(e);
                 }
 
                 public void onNext(Object tag) {
