@@ -265,6 +265,7 @@ public class BookmarksListAdapter extends ArrayAdapter<AyatPartV2>{
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		notesDialog.show();
+		notesDialog.getWindow().setAttributes(lp);
 		// Stores the raw index so that setSavedState can pass it back to showNoteDialog without
 		// adding the offset twice.
 		currentAyat = ayatIndex;
