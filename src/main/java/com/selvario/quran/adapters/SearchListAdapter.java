@@ -19,6 +19,8 @@ import com.selvario.quran.utils.ArabicUtilities;
 import com.selvario.quran.utils.AyatPart;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SearchListAdapter extends ArrayAdapter<AyatPart> {
 		
@@ -63,7 +65,8 @@ public class SearchListAdapter extends ArrayAdapter<AyatPart> {
         	String[] words = searchWords.split("\\s");
         	trText = globalScope.stripTashkeel(ayatParts.get(position).getTranscriptionPart());
         	for (String word : words) {
-        		trText = trText.replaceAll("(?i)"+word, "<font color=\"#FFA500\">"+word+"</font>");
+        		if (word.isEmpty()) continue;
+        		trText = trText.replaceAll("(?i)"+Pattern.quote(word), Matcher.quoteReplacement("<font color=\"#FFA500\">"+word+"</font>"));
         	}
         	arabic.setText(Html.fromHtml(aText));
         }
@@ -85,7 +88,8 @@ public class SearchListAdapter extends ArrayAdapter<AyatPart> {
     		String[] words = searchWords.split("\\s");
     		text = globalScope.deAccent(ayatParts.get(position).getTranslationPart());
         	for (String word : words) {
-        		text = text.replaceAll("(?i)"+word, "<font color=\"#FFA500\">"+word+"</font>");
+        		if (word.isEmpty()) continue;
+        		text = text.replaceAll("(?i)"+Pattern.quote(word), Matcher.quoteReplacement("<font color=\"#FFA500\">"+word+"</font>"));
         	}
         	translation.setText(Html.fromHtml(text));
         }
@@ -97,7 +101,8 @@ public class SearchListAdapter extends ArrayAdapter<AyatPart> {
     		String[] words = searchWords.split("\\s");
     		text = globalScope.deAccent(ayatParts.get(position).getTranscriptionPart());
         	for (String word : words) {
-        		text = text.replaceAll("(?i)"+word, "<font color=\"#FFA500\">"+word+"</font>");
+        		if (word.isEmpty()) continue;
+        		text = text.replaceAll("(?i)"+Pattern.quote(word), Matcher.quoteReplacement("<font color=\"#FFA500\">"+word+"</font>"));
         	}
         	
         	transcription.setText(Html.fromHtml(text));
