@@ -295,14 +295,18 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
         currentSurah = position;
 
         // change indic
+        final int sura = position;
         Thread backgroundAudio = new Thread(new Runnable() {
             // checks the audio files in the background
             public void run() {
-                final int res = loadSuraExternalRes(currentSurah);
+                final int res = loadSuraExternalRes(sura);
 
                 // updates the indicator on the UI thread
                 context.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (sura != currentSurah) {
+                            return;
+                        }
                         if (res == AUDIO_OK) {
                             indicBtn.setImageResource(R.drawable.circle_green);
                         } else {
@@ -717,7 +721,7 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
                         case 4:
 
                             AyatPartV2 ayatPart = globalScope.getAyat(currentSurah, posi);
-                            String txtCopy = context.getString(R.string.app_name) + " " + (ayatPart.getSurahNumber() + 1) + ":" + posi + "\n\n";
+                            String txtCopy = context.getString(R.string.app_name) + " " + (ayatPart.getSurahNumber() + 1) + ":" + (posi + ((currentSurah == 0 || currentSurah == 8) ? 1 : 0)) + "\n\n";
                             txtCopy += ayatPart.getArabicPart() + "\n\n" + Html.fromHtml(ayatPart.getTranscriptionPart()) + "\n\n" + ayatPart.getTranslationPart();
 
                             // android.text.ClipboardManager is the only clipboard API before API
@@ -813,16 +817,17 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
     }
 
     /**
-     * Stops and releases the player if playing and resets both repeat counters. Unlike stopAudio
-     * it also hides the repeat indicators and always resets the play icon. The repeat range itself
-     * is kept.
+     * Stops and releases the player if playing or paused and resets both repeat counters. Unlike
+     * stopAudio it also hides the repeat indicators and always resets the play icon. The repeat
+     * range itself is kept.
      */
     private void stopTemporaire() {
     	playBtn.setImageResource(R.drawable.play);
-    	if (isPlaying) {
+    	if (isPlaying || isPaused) {
             mediaPlayer.stop();
             mediaPlayer.release();
             isPlaying = false;
+            isPaused = false;
             context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     	repeatAyatCurr = 0;
@@ -967,14 +972,19 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
             isPaused = false;
             setSelection(currentPlayed);
             
-            // prepare() is synchronous. An IOException is only logged, and start() below is still
-            // called on the unprepared player.
+            // prepare() is synchronous. An IOException is logged, the player is released and
+            // playback is abandoned.
             try {
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(globalScope.getAudioRep(reciter) + globalScope.getSelectAudioName(currentPlayed, reciter, currentSurah));
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                isPlaying = false;
+                playBtn.setImageResource(R.drawable.play);
+                return;
             }
 
             context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1009,10 +1019,10 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
                     	SimplePagerAdapter.this.repeatAyatCurr++;
                     	// The counter starts at the value passed in, 0 from a fresh start, and is
                     	// raised at the end of each pass. The range restarts while the counter is
-                    	// at most repeatAyatOcc+1. With repeatAyatOcc = 2 the passes run with
-                    	// counter 0, 1, 2 and 3, and playback stops when it reaches 4. The next
+                    	// at most repeatAyatOcc. With repeatAyatOcc = 2 the passes run with
+                    	// counter 0, 1 and 2, and playback stops when it reaches 3. The next
                     	// playlist entry is then taken.
-                    	if (SimplePagerAdapter.this.repeatAyatCurr <= repeatAyatOcc+1) {
+                    	if (SimplePagerAdapter.this.repeatAyatCurr <= repeatAyatOcc) {
                     		playAllParts(repeatFromAyat, false, SimplePagerAdapter.this.repeatSuraCurr, SimplePagerAdapter.this.repeatAyatCurr);
                         } else {
                             stopTemporaire();
@@ -1021,8 +1031,8 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
                     } else if (repeatSura) {
                         SimplePagerAdapter.this.repeatSuraCurr++;
                         // Same counting as the ayat range. Each pass of the sura restarts at part
-                        // 0, and the stop comes when the counter exceeds repeatSuraOcc+1.
-                        if (SimplePagerAdapter.this.repeatSuraCurr <= repeatSuraOcc+1) {
+                        // 0, and the stop comes when the counter exceeds repeatSuraOcc.
+                        if (SimplePagerAdapter.this.repeatSuraCurr <= repeatSuraOcc) {
                             playAllParts(0, false, SimplePagerAdapter.this.repeatSuraCurr, SimplePagerAdapter.this.repeatAyatCurr);
                         } else {
                             stopTemporaire();
@@ -1103,6 +1113,7 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
             isPaused = false;
             setSelection(part);
 
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
 
             try {
@@ -1647,10 +1658,10 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
 
         // Forced to true, so the dialog always opens with the checkbox ticked and the range
         // controls visible, whatever the stored repeatAyat preference says.
-        repeatAyat = true;
+        boolean openTicked = true;
         repeatAyatOcc = prefs.getInt("repeatAyatOcc", 0);
 
-        checkBox.setChecked(repeatAyat);
+        checkBox.setChecked(openTicked);
 
         if (!checkBox.isChecked()) {
             rangeSeekbar.setVisibility(View.INVISIBLE);
@@ -1665,9 +1676,10 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
             btnOk.setVisibility(View.VISIBLE);
             btnAdd.setVisibility(View.VISIBLE);
             
-            // Thumbs are seeded from the stored part indices without conversion.
+            // The start thumb is seeded from the stored part index and brought back by the preview
+            // refresh at the end. The end thumb is converted from the stored part index.
             rangeSeekbar.setThumbValue(0, repeatFromAyat);
-            rangeSeekbar.setThumbValue(1, repeatToAyat);
+            rangeSeekbar.setThumbValue(1, (currentSurah != 0 && currentSurah != 8) ? repeatToAyat - 1 : repeatToAyat);
             seekbar2.setProgress(repeatAyatOcc);
             
             txt1.setVisibility(View.VISIBLE);
