@@ -37,9 +37,9 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext()) {
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                // Always reports the target as lying below, so the scroll run before the target is
-                // laid out only moves downward.
-                return new PointF(0, 1);
+                // Reports the target's direction relative to the laid-out rows, so the scroll run
+                // before the target is laid out moves toward it.
+                return super.computeScrollVectorForPosition(targetPosition);
             }
 
 
