@@ -137,6 +137,7 @@ public class DownloadService extends IntentService {
 				connecting(receiver);
 				String fileName = "";
 				String remotePath = files.get(i);
+				HttpURLConnection connection = null;
 				
                 try {
                 	//Connection and download
@@ -146,7 +147,7 @@ public class DownloadService extends IntentService {
                 		isBismillah = true;
                 	}
                 	
-                	HttpURLConnection connection = (HttpURLConnection) new URL(remotePath).openConnection();
+                	connection = (HttpURLConnection) new URL(remotePath).openConnection();
                     HttpURLConnection.setFollowRedirects(true);
                     connection.setInstanceFollowRedirects(true);
                     connection.setUseCaches(true);
@@ -160,6 +161,7 @@ public class DownloadService extends IntentService {
                     	noMoreSpaceAvailable(receiver);
                     	stopDownload = true;
                     	isDownloading = false;
+                    	continue;
                     }
                     
                     String sura = extractSura(files.get(i));
@@ -190,9 +192,11 @@ public class DownloadService extends IntentService {
                     	// download the file
                     	downloading(receiver);
                     	
+	                    InputStream input = null;
+	                    OutputStream output = null;
 	                    try {
-		                    InputStream input = new BufferedInputStream(connection.getInputStream());
-		                    OutputStream output = new FileOutputStream(destRep + fileName);
+		                    input = new BufferedInputStream(connection.getInputStream());
+		                    output = new FileOutputStream(destRep + fileName);
 		             
 		                    byte data[] = new byte[1024];
 		                    long total = 0;
@@ -207,19 +211,28 @@ public class DownloadService extends IntentService {
 		                    output.close();
 		                    input.close();
 
-		                    if(!isFileDownloaded(destRep + fileName, fileLength)) {
+		                    if(fileLength >= 0 && !isFileDownloaded(destRep + fileName, fileLength)) {
 		                    	i--;
 		                    	Log.e("", "redownloading "+fileName);
 		                    }
 	                    } catch (FileNotFoundException e) {
 	                    	this.stopDownload = true;
 	                    	noPermission();
+	                    } finally {
+	                    	try {
+	                    		if (output != null) output.close();
+	                    	} finally {
+	                    		if (input != null) input.close();
+	                    	}
 	                    }
                     }
 	            }
 	            catch (IOException e){
 	                Log.e("", "erreur lors du traitement: "+e.toString());
 	                e.printStackTrace();
+	            }
+	            finally {
+	                if (connection != null) connection.disconnect();
 	            }
 			}
 		}
