@@ -153,8 +153,11 @@ public class QuranDownloaderListAdapter extends BaseAdapter {
             int ayatNumber;
             for (int i=0;i<filesCount.length; i++) { //non complete only
                 ayatNumber = Integer.parseInt(QuranDownloader.SURAS_DLD.get(i).getAyatsNumber());
-                // With 7 ayats, counts 1 to 5 qualify.
-                if (filesCount[i] > 0 && filesCount[i] < ayatNumber - 1) {
+                if (QuranDownloader.SURAS_DLD.get(i).getSuraNumber().equals("9")) {
+                    ayatNumber--;
+                }
+                // With 7 ayats, counts 1 to 6 qualify.
+                if (filesCount[i] > 0 && filesCount[i] < ayatNumber) {
                     suras_tmp.add(QuranDownloader.SURAS_DLD.get(i));
                 }
             }
