@@ -138,7 +138,7 @@ public class BookmarksSearchJobsTest {
         note.findViewById(R.id.shareBtn).performClick();
         Intent chooser = shadowOf(bookmarks).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Sura 2, ayat 255\n\nAyat al-Kursi\n\n" + app.getString(R.string.sent_from_appname),
+        assertEquals("Sura 2, ayat 255\n\nThrone verse\n\n" + app.getString(R.string.sent_from_appname),
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         note.findViewById(R.id.okBtn).performClick();
         JobTestSupport.idle();

@@ -201,7 +201,7 @@ public class BookmarksFragment extends Fragment
 			{
 				String title = getString(R.string.sura_x_ayat_x, bookmark.getNumSura(), bookmark.getNumAyat());
 				String postfix = getString(R.string.sent_from_appname);
-				String note = bookmark.getNote();
+				String note = noteEditTxt.getText().toString();
 				String fullNote = title + "\n\n" + note + "\n\n" + postfix;
 
 				ShareCompat.IntentBuilder.from(getActivity())
@@ -318,7 +318,7 @@ public class BookmarksFragment extends Fragment
 			adapter.addData(bookmark);
 			adapter.sort();
 			modificationDetected = true;
-			mRecyclerView.scrollToPosition(adapter.getItemCount());
+			mRecyclerView.scrollToPosition(adapter.getBookmarkPosition(bookmark));
 			bookmarksCountTxt.setText(getString(R.string.x_bookmarks, adapter.getItemCount()));
 		}
 	}
