@@ -216,7 +216,7 @@ public class QuickAccessDialogFragment extends DialogFragment {
         });
 
         suraSeekbar.setProgress(0);
-        ayatSeekbar.setProgress(0);
+        ayatSeekbar.setProgress(getMinimumAyatProgress(suraSeekbar.getProgress() + 1));
 
 
     }
