@@ -280,28 +280,32 @@ public class RepeatDialogFragment extends DialogFragment {
         startPlusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startSeekbar.setValue(startSeekbar.getValue() + 1);
+                if (startSeekbar.getValue() + 1 <= startSeekbar.getValueTo())
+                    startSeekbar.setValue(startSeekbar.getValue() + 1);
             }
         });
 
         startMinusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startSeekbar.setValue(startSeekbar.getValue() - 1);
+                if (startSeekbar.getValue() - 1 >= startSeekbar.getValueFrom())
+                    startSeekbar.setValue(startSeekbar.getValue() - 1);
             }
         });
 
         endPlusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                endSeekbar.setValue(endSeekbar.getValue() + 1);
+                if (endSeekbar.getValue() + 1 <= endSeekbar.getValueTo())
+                    endSeekbar.setValue(endSeekbar.getValue() + 1);
             }
         });
 
         endMinusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                endSeekbar.setValue(endSeekbar.getValue() - 1);
+                if (endSeekbar.getValue() - 1 >= endSeekbar.getValueFrom())
+                    endSeekbar.setValue(endSeekbar.getValue() - 1);
             }
         });
 
