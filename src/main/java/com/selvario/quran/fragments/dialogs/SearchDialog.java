@@ -369,7 +369,7 @@ public class SearchDialog extends DialogFragment {
             editor.apply();
         });
         foundTxt.setText(getString(R.string.search_found, 0));
-        editText.setImeActionLabel(getString(R.string.search), KeyEvent.KEYCODE_ENTER);
+        editText.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_GO);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
