@@ -376,7 +376,8 @@ public class DownloadManagerFragment extends Fragment {
                     if (selections[i]) {
                         Sura sura = filteredData.get(i);
                         AudioFile audioFile = audioFiles.get(sura.getNumSura());
-                        Collections.addAll(missingAyats, audioFile.getMissingAyats());
+                        if (audioFile.getMissingAyats() != null)
+                            Collections.addAll(missingAyats, audioFile.getMissingAyats());
                     }
                 }
             }
