@@ -260,7 +260,6 @@ public class CreatePlaylistFragment extends DialogFragment{
                             adapter.setNewData(playlistItems);
                         }else{
                             adapter.addData(size,item);
-                            adapter.notifyItemInserted(size);
                         }
                         // The list holds at least the item just added, so the last index is never
                         // negative.
@@ -467,7 +466,6 @@ public class CreatePlaylistFragment extends DialogFragment{
                 switch (view.getId()){
                     case R.id.closeImg:
                         adapter.remove(position);
-                        adapter.notifyItemRemoved(position);
                         break;
                 }
 
