@@ -88,7 +88,6 @@ public class PlaylistFragment extends Fragment {
             // same row. A value below 0 marks a new playlist, which is appended at the end.
             pos = (playlist.getPosRecycler() > -1) ? playlist.getPosRecycler() : pos;
             recyclerAdapter.addData(pos, playlist);
-            recyclerAdapter.notifyItemInserted(pos);
         }
         // Save playlists
         PlaylistHelper.getInstance(getContext()).savePlaylists(new ArrayList<>(recyclerAdapter.getData()));
