@@ -278,6 +278,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (key.equals(getString(R.string.arabic_font_key))) {
             updateArabicFontSummary();
         }
+        if (key.equals(getString(R.string.secondary_lang_key))) {
+            Preference secondaryLangPref = findPreference(getString(R.string.secondary_lang_key));
+            secondaryLangPref.setSummary(getSecondTranslationLang());
+        }
         if (key.equals(getString(R.string.lang_key))) {
             Preference langPref = findPreference(getString(R.string.lang_key));
             langPref.setSummary(getTranslationLang());
