@@ -293,6 +293,9 @@ public class TranslationFileFragment extends Fragment {
         TranslationFileAdapter translationFileAdapter = (TranslationFileAdapter) recyclerView.getAdapter();
         if (translationFileAdapter != null) {
             List<TranslationFile> translationFileList = TranslationHelper.getInstance(getContext()).getTranslationFiles(getContext());
+            if (showNoTranslation){
+                translationFileList = getDataForSecondaryTranslation(translationFileList);
+            }
             translationFileAdapter.setNewData(translationFileList);
         }
     }
