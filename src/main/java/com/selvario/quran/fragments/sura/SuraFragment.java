@@ -110,7 +110,10 @@ public class SuraFragment extends Fragment {
                 return;
             }
             anim = ObjectAnimator.ofFloat(fastScrollView, "alpha", 1f, 0f);
+            anim.setAutoCancel(true);
             anim.addListener(new Animator.AnimatorListener() {
+                private boolean canceled;
+
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -118,12 +121,14 @@ public class SuraFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    getFastScrollView(SuraFragment.this).setVisibility(View.GONE);
+                    if (!canceled) {
+                        getFastScrollView(SuraFragment.this).setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-
+                    canceled = true;
                 }
 
                 @Override
@@ -137,6 +142,7 @@ public class SuraFragment extends Fragment {
                 return;
             }
             anim = ObjectAnimator.ofFloat(fastScrollView, "alpha", 0f, 1f);
+            anim.setAutoCancel(true);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -262,6 +268,7 @@ public class SuraFragment extends Fragment {
             TypedArray ta = getContext().obtainStyledAttributes(attrs);
             // Get the resource.
             int selectedItemBackground = ta.getResourceId(0, 0);
+            ta.recycle();
 
             // Marks are built only once per layout. setAdapter runs again on refresh and relayout,
             // and this check keeps those runs from adding a second set.
@@ -306,7 +313,6 @@ public class SuraFragment extends Fragment {
             }
             // The column starts out hidden. It is shown only while the list is being dragged.
             fastScrollVisibility(true);
-            ta.recycle();
         }
         cancelHideFastscroll = false;
     }
@@ -564,7 +570,7 @@ public class SuraFragment extends Fragment {
             firstItemPosition = layoutManager.findFirstVisibleItemPosition();
         }
 
-        if (suraAdapter.getData() != null && firstItemPosition >= 0 && firstItemPosition < suraAdapter.getData().size()) {
+        if (suraAdapter != null && suraAdapter.getData() != null && firstItemPosition >= 0 && firstItemPosition < suraAdapter.getData().size()) {
             try {
                 AyatSection ayatSection = (AyatSection) suraAdapter.getItem(firstItemPosition - suraAdapter.getHeaderLayoutCount());
                 if (ayatSection == null) {
