@@ -130,7 +130,7 @@ public class DownloadFile implements Parcelable {
         else {
             // url, reciterKey and isTTS are ignored. Only fileName goes into hashCode, which stays
             // consistent with this.
-            return fileName.equals(((DownloadFile) o).fileName) && parentDirectory.equals(((DownloadFile) o).parentDirectory) ? true : false;
+            return fileName.equals(((DownloadFile) o).fileName) && (parentDirectory == null ? ((DownloadFile) o).parentDirectory == null : parentDirectory.equals(((DownloadFile) o).parentDirectory)) ? true : false;
         }
     }
 
