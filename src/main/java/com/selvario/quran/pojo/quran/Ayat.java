@@ -252,9 +252,8 @@ public class Ayat implements Parcelable, Comparable<Object>, Serializable {
 
     @Override
     public boolean equals(Object other) {
-        // Equality follows compareTo. other must be a non-null Ayat, because compareTo casts it
-        // without a check.
-        return compareTo(other) == 0;
+        // Equality follows compareTo. A null or non-Ayat other is never equal.
+        return other instanceof Ayat && compareTo(other) == 0;
     }
 
     @Override
