@@ -77,6 +77,7 @@ public class AudioService extends Service {
     private CallStateListener callStateListener;
     private PhoneStateListener phoneStateListener;
     private Playlist playlist;
+    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
 
     /**
      * TelephonyCallback exists only from Android 12, so this type is only instantiated behind that
@@ -162,6 +163,7 @@ public class AudioService extends Service {
 
             if ("quran_action_refresh_phone_state_listener".equals(action)) {
                 Utils.log("refresh phone state listener. Permission has just been granted ??");
+                registerCallStateListener();
             }
 
             if ("quran_action_delete".equals(action)) {
@@ -224,6 +226,11 @@ public class AudioService extends Service {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } else if (tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && callStateListener != null) {
+            tm.unregisterTelephonyCallback(callStateListener);
+        }
+        if (mAudioManager != null && audioFocusChangeListener != null) {
+            mAudioManager.abandonAudioFocus(audioFocusChangeListener);
         }
 
         if (mMediaSessionCompat != null) {
@@ -524,7 +531,7 @@ public class AudioService extends Service {
 
     private void setupMediaSession() {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        mAudioManager.requestAudioFocus(audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 // Only a permanent focus loss pauses. Transient losses and gains are only logged.
@@ -707,20 +714,25 @@ public class AudioService extends Service {
             }
 
             FileInputStream fis = new FileInputStream(file);
-            mediaPlayer.setDataSource(fis.getFD());
-            // The descriptor can be closed once setDataSource returns, because the player keeps
-            // its own reference.
-            fis.close();
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                // The descriptor can be closed once setDataSource returns, because the player keeps
+                // its own reference.
+                fis.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.setWakeMode(AudioService.this, PowerManager.PARTIAL_WAKE_LOCK); // conserver le CPU en marche à l'écran éteint
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    dispatchMediaPlayerComplete(AudioService.this);
-                    if (isPreventAutoNext(AudioService.this)) {
-                        dispatchStopMediaPlayer(AudioService.this, false);
-                    } else {
-                        dispatchPlayNext(AudioService.this, ayatIndex);
+                    synchronized (AudioService.this) {
+                        dispatchMediaPlayerComplete(AudioService.this);
+                        if (isPreventAutoNext(AudioService.this)) {
+                            dispatchStopMediaPlayer(AudioService.this, false);
+                        } else {
+                            dispatchPlayNext(AudioService.this, ayatIndex);
+                        }
                     }
                 }
             });
@@ -740,6 +752,11 @@ public class AudioService extends Service {
             stopMediaPlayer(true);
         } catch (IOException e) {
             Utils.log("initMediaPlayer >> " + e.toString());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            stopMediaPlayer(true);
         } catch (IllegalStateException e) {
             Utils.log("initMediaPlayer >> " + e.toString());
         }
@@ -819,7 +836,7 @@ public class AudioService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onAudioCmdEvent(AudioCmd audioCmd) {
+    public synchronized void onAudioCmdEvent(AudioCmd audioCmd) {
         if (audioCmd != null) {
             switch (audioCmd.cmd) {
                 case 4: // arrêt
@@ -900,6 +917,7 @@ public class AudioService extends Service {
                         this.getMainExecutor(), callStateListener);
             } else {
                 Utils.log("telephony manager, permission not granted");
+                return;
             }
         } else {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
