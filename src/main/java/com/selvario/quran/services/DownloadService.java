@@ -161,7 +161,7 @@ public class DownloadService extends Service implements ConnectivityReceiver.Con
         }
 
         // Denominator for getPercentage; it stays fixed while files are removed from the list.
-        totalInitialFiles = res.files.size();
+        totalInitialFiles = res.files == null ? 0 : res.files.size();
 
         if (res.files == null || totalInitialFiles <= 0) {
             return;
@@ -233,9 +233,9 @@ public class DownloadService extends Service implements ConnectivityReceiver.Con
                         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Utils.log("tts lang missing or lang not supported");
                             if (result == TextToSpeech.LANG_MISSING_DATA) {
-                                l_state = new DownloadState(false, new TtsStatus(TtsStatus.TTS_STATUS_LANG_NOT_SUPPORTED));
-                            } else {
                                 l_state = new DownloadState(false, new TtsStatus(TtsStatus.TTS_STATUS_LANG_MISSING));
+                            } else {
+                                l_state = new DownloadState(false, new TtsStatus(TtsStatus.TTS_STATUS_LANG_NOT_SUPPORTED));
                             }
 
                             stopDownloads();
