@@ -231,6 +231,7 @@ public class Utils {
         if (tabFace == null) {
             log("initializing faces...");
             tabFace = new Typeface[typefaces.length];
+            if (pos < 0 || pos >= tabFace.length) return Typeface.SANS_SERIF;
             try {
                 tabFace[pos] = Typeface.createFromAsset(context.getAssets(), typefaces[pos]);
             }
@@ -242,7 +243,7 @@ public class Utils {
             face = tabFace[pos];
         }else {
             // An out-of-range index, such as the -1 from getFaceFromName for an unknown name,
-            // yields sans-serif once the cache exists.
+            // yields sans-serif, as it does on the first load.
             if(pos<0 || pos>= tabFace.length) face = Typeface.SANS_SERIF;
             else {
                 if (tabFace[pos] == null) {
@@ -1037,7 +1038,7 @@ public class Utils {
                 processSavedTranslationsJSON(context);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             log("updateTranslationsDownloadServerURL exception: "+e);
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
