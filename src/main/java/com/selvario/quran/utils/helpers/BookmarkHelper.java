@@ -91,9 +91,10 @@ public class BookmarkHelper {
 
             //use a pull parser
             XmlPullParser pullParser = Xml.newPullParser();
+            FileInputStream stream = null;
 
             try {
-                FileInputStream stream = new FileInputStream(new File(getBookmarksPath()));
+                stream = new FileInputStream(new File(getBookmarksPath()));
 
                 //set the stream to the file
                 pullParser.setInput(new InputStreamReader(stream));
@@ -110,8 +111,8 @@ public class BookmarkHelper {
                 long modifiedDate = -1;
                 String versionXML = null;
 
-                // Holds the most recent text node. Each closing leaf tag reads it, so a value is
-                // whatever text came just before its end tag.
+                // Holds the text of the current element. Each start tag clears it, so a closing
+                // leaf tag without text, such as an empty note, reads "".
                 String name = "";
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -122,6 +123,7 @@ public class BookmarkHelper {
                             break;
                         case XmlPullParser.START_TAG:
                             eltName = pullParser.getName();
+                            name = "";
                             if (eltName.equals("favorite")) {
                                 // Read for every favorite element. Files written by
                                 // writeUsingXMLSerializer always carry XML_VERSION here.
@@ -210,6 +212,13 @@ public class BookmarkHelper {
 
             } catch (Exception e) {
                 e.toString();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
         }
