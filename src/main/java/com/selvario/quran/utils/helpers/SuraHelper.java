@@ -335,9 +335,9 @@ public class SuraHelper {
         String arabicSimple = translation.getArabicSimple(numSura, numAyat);
         String transcription = translation.getTranscriptionVerse(numSura, numAyat);
         String translationFileVersion = translation.getTranslationVerse(numSura, numAyat);
-        translation.getTranslation2Verse(numSura, numAyat);
+        String translation2FileVersion = translation.getTranslation2Verse(numSura, numAyat);
 
-        Ayat ayat = new Ayat(numSura, numAyat, arabicUthmani, arabicSimple, translationFileVersion, transcription, translationFileVersion);
+        Ayat ayat = new Ayat(numSura, numAyat, arabicUthmani, arabicSimple, translationFileVersion, transcription, translation2FileVersion);
         return ayat;
     }
 
