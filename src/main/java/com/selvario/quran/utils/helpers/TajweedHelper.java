@@ -253,11 +253,11 @@ public class TajweedHelper {
                     // Only the first character of the code is read. Any unlisted character falls
                     // back to index 0.
                     numColor = indexForTajweedRule(code.charAt(0));
-                    // A span is set only when start <= end and both offsets are below the text
-                    // length. The end offset is exclusive. For a 10-char aya, "2*9*q" colours
-                    // chars 2..8, while "2*10*q" is dropped.
+                    // A span is set only when start <= end, start is below the text length and
+                    // end is at most the text length. The end offset is exclusive. For a 10-char
+                    // aya, "2*9*q" colours chars 2..8, and "2*10*q" colours chars 2..9.
                     if (positionStart <= positionEnd && positionStart < spannableString.length()) {
-                        if (positionEnd < spannableString.length()) {
+                        if (positionEnd <= spannableString.length()) {
                             spannableString.setSpan(
                                     new ForegroundColorSpan(rulesColor[numColor]),
                                     positionStart,
