@@ -161,7 +161,7 @@ public class TranslationHelper {
                 }
                 String translationFileName = filename + ".txt";
                 boolean isFileExists = isTranslationUsable(translationFileName);
-                boolean isCurrentTrFile = (currentTranslationFile.equals(translationFileName));
+                boolean isCurrentTrFile = (translationFileName.equals(currentTranslationFile));
                 TranslationFile translationFile = new TranslationFile(flagId, langFull, langCode, variantName, translationUrl, translationFileName, isFileExists);
                 translationFile.setSelected(isCurrentTrFile);
                 return translationFile;
@@ -178,9 +178,9 @@ public class TranslationHelper {
             int startPos = translationUrl.lastIndexOf('/');
             String filename = translationUrl.substring(startPos + 1);
             String langCode = filename.substring(0, filename.indexOf('.'));
-            // Everything after the first dot of the last path segment becomes the variant, and
-            // ".txt" is appended to it to rebuild the file name.
-            String variantName = filename.substring(langCode.length() + 1, filename.length());
+            // Everything after the first dot of the last path segment, without a trailing ".txt",
+            // becomes the variant, and ".txt" is appended to it to rebuild the file name.
+            String variantName = filename.substring(langCode.length() + 1, filename.endsWith(".txt") ? filename.length() - 4 : filename.length());
             int flagId = getFlagId(langCode);
             String langFull = getLangFull(langCode);
 
@@ -191,7 +191,7 @@ public class TranslationHelper {
                 }
                 String translationFileName = langCode + "." + variantName + ".txt";
                 boolean isFileExists = isTranslationUsable(translationFileName);
-                boolean isCurrentTrFile = (currentTranslationFile.equals(translationFileName));
+                boolean isCurrentTrFile = (translationFileName.equals(currentTranslationFile));
                 TranslationFile translationFile = new TranslationFile(flagId, langFull, langCode, variantName, translationUrl, translationFileName, isFileExists);
                 translationFile.setSelected(isCurrentTrFile);
                 return translationFile;
