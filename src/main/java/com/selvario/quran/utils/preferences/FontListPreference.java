@@ -113,11 +113,15 @@ public class FontListPreference extends ListPreference {
 
                 // Creates a CustomHolder for the row and stores it in the row's tag
                 holder = new CustomHolder(v, position);
-                // A holder is built only for a newly inflated row. A reused convertView is
-                // returned exactly as it was first bound.
+                // A holder is built for a newly inflated row. A reused convertView gets a
+                // new holder bound to the current position.
                 v.setTag(holder);
             } else {
                 v = convertView;
+                holder = (CustomHolder) v.getTag();
+                holder.rButton.setOnCheckedChangeListener(null);
+                holder.rButton.setId(R.id.radio);
+                v.setTag(new CustomHolder(v, position));
             }
             return v;
         }
@@ -141,7 +145,9 @@ public class FontListPreference extends ListPreference {
                 // the entry value.
                 rButton.setId(pos);
                 rButton.setChecked(pos == getSelectedPos(FontListPreference.this));
-                rButtonList.add(rButton);
+                if (!rButtonList.contains(rButton)) {
+                    rButtonList.add(rButton);
+                }
 
                 rButton.setOnCheckedChangeListener(
                         new RadioButton.OnCheckedChangeListener()
