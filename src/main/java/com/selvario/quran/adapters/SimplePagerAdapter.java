@@ -1121,6 +1121,10 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                isPlaying = false;
+                playBtn.setImageResource(R.drawable.play);
+                return;
             }
 
             context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
