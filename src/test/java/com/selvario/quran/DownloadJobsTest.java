@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -394,6 +396,18 @@ public class DownloadJobsTest {
         assertTrue(manager.isFinishing());
         waitFor(() -> shadowOf(again.get()).isStoppedBySelf());
         again.destroy();
+    }
+
+    @Test
+    public void j33_rotatedManagerShowsOneList() throws Exception {
+        MainActivity reader = openReader();
+        JobTestSupport.popupItem(reader, R.id.dlManager_menu_btn);
+        ActivityController<DownloadManagerActivity> controller =
+                Robolectric.buildActivity(DownloadManagerActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        waitForScan(controller.get());
+        DownloadManagerActivity manager = controller.recreate().get();
+        waitForScan(manager);
+        assertEquals(1, ((ViewGroup) manager.findViewById(R.id.fragmentContainer)).getChildCount());
     }
 
     // ---------------------------------------------------------------- steps
