@@ -370,6 +370,16 @@ public class AudioJobsTest {
         MainActivity reader = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         idleFor(1500);
         assertEquals(3, highlightedAyat(reader));
+
+        // With Arabic as the app language, a stored transcription choice gives the Arabic text in
+        // its font, and leaving picture-in-picture keeps the display control hidden.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.lang_key), "ar")
+                .putInt(app.getString(R.string.cinema_mode_display_key), 1).commit();
+        cinema = Robolectric.buildActivity(CinemaModeActivity.class, intent).setup().get();
+        assertEquals(com.selvario.quran.utils.Utils.getFaceFromName(app, "1.ttf"),
+                ((TextView) cinema.findViewById(R.id.fullscreen_content)).getTypeface());
+        cinema.onPictureInPictureModeChanged(false);
+        assertEquals(View.GONE, cinema.findViewById(R.id.displayTxt).getVisibility());
     }
 
     @Test
