@@ -19,6 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.fragments.dialogs.SajdasFragment;
 import com.selvario.quran.fragments.dialogs.SuraThemeRefBottomSheet;
+import com.selvario.quran.fragments.sura.SuraFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,17 @@ public class ReaderJobsTest {
         assertEquals(View.GONE, content.findViewById(R.id.transcriptionTxt).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.translationTxt).getVisibility());
         assertEquals(View.VISIBLE, content.findViewById(R.id.arabicTxt).getVisibility());
+    }
+
+    @Test
+    public void j08_fastScrollColumn_draggedAgainDuringItsFadeOut_staysShown() {
+        MainActivity main = openReader(2);
+        RecyclerView list = pageList(main);
+        View column = SuraFragment.getFastScrollView(JobTestSupport.currentPage(main));
+        drag(list, MotionEvent.ACTION_CANCEL); // shows the column; 1.5 s after the drag ends it fades out in 500 ms
+        new Handler(Looper.getMainLooper()).postDelayed(() -> drag(list, MotionEvent.ACTION_MOVE), 1500 + 250);
+        idleFor(3000);
+        assertEquals(View.VISIBLE, column.getVisibility());
     }
 
     @Test
@@ -227,6 +241,14 @@ public class ReaderJobsTest {
         idleFor(1000);
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
         JobTestSupport.idle();
+    }
+
+    /** Touch down, a move past the touch slop, then the given action (a cancel ends the drag). */
+    private static void drag(RecyclerView list, int lastAction) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 700, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, lastAction, 500, 600, 0));
     }
 
     private static float[] centerIn(RecyclerView list, View target) {
