@@ -311,6 +311,13 @@ public class BookmarksSearchJobsTest {
         JobTestSupport.idle();
         assertEquals("Found: 114", text(dialog, R.id.foundTxt));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.container).getVisibility());
+
+        // The keyboard's key, labelled by the dialog, sends the action id given with the label.
+        query.setText("rahman");
+        EditorInfo ime = new EditorInfo();
+        query.onCreateInputConnection(ime).performEditorAction(ime.actionId);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.smoothProgress).getVisibility());
+        awaitSearch(dialog);
     }
 
     // ---------------------------------------------------------------- steps
