@@ -35,6 +35,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvario.quran.activities.BookmarksActivity;
 import com.selvario.quran.activities.MainActivity;
 import com.selvario.quran.activities.SuraListActivity;
+import com.selvario.quran.fragments.bookmark.AddBookmarkDialogFragment;
 import com.selvario.quran.pojo.bookmarks.Bookmark;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.helpers.BookmarkHelper;
@@ -46,8 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -103,6 +106,18 @@ public class BookmarksSearchJobsTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("add_bookmark_fragment"));
         assertEquals("Sura 2, ayat 1|Start of the Cow",
                 rowTexts(again.findViewById(R.id.recyclerView), 0, R.id.suraAyatTxt, R.id.noteExcerptTxt));
+    }
+
+    @Test
+    public void j12_addDialogForAnAyat_deviceRotates_dialogShownOnce() {
+        awaitStartupBookmarks();
+        Intent start = new Intent(app, BookmarksActivity.class).putExtra("numSura", 2).putExtra("numAyat", 1);
+        ActivityController<BookmarksActivity> bookmarks = Robolectric.buildActivity(BookmarksActivity.class, start).setup();
+        bookmarks.recreate();
+        JobTestSupport.idle();
+        long dialogs = bookmarks.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AddBookmarkDialogFragment).count();
+        assertEquals(1, dialogs);
     }
 
     @Test
