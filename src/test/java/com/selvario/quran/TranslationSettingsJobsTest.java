@@ -206,6 +206,23 @@ public class TranslationSettingsJobsTest {
     }
 
     @Test
+    public void j38_secondTranslationDownloadedButNotUsedKeepsTheNoneRow() {
+        serveList(FR_ENTRY);
+        MainActivity reader = openReader(true);
+        reader.findViewById(R.id.prefsQuickBtn).performClick();
+        PreferencesActivity settings = start(reader, PreferencesActivity.class).get();
+        clickPreference(settings, R.string.secondary_lang_key);
+        TranslationsActivity translations = start(settings, TranslationsActivity.class).get();
+        RecyclerView list = translationList(translations);
+        JobTestSupport.tapRow(list, rowOf(list, "fr.test.txt"));
+        clickOk(waitForAlert(Utils.htmlize(translations.getString(R.string.download_translation_file, "Français", "Testeur")).toString()));
+        waitForAlert(translations.getString(R.string.use_secondary_translation_question)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        JobTestSupport.idle();
+
+        assertEquals("-1", rowItem(list, 0).getTranslationFileName());
+    }
+
+    @Test
     public void j39_eachTranscriptionStyleChangesTheLines() {
         MainActivity reader = openReader(false);
         String[] styles = reader.getResources().getStringArray(R.array.transcription_style_array);
