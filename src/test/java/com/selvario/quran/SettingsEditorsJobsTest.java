@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.TypedValue;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -99,6 +101,20 @@ public class SettingsEditorsJobsTest {
         assertEquals("11", preference(settings, R.string.arabic_text_size_key).getSummary());
         assertFalse(preference(settings, R.string.transcription_text_color_key).isEnabled());
         assertTrue(preference(settings, R.string.translation_text_color_key).isEnabled());
+    }
+
+    @Test
+    public void j41_fontRowReusedForAnotherFontSavesThatFont() {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ListView fontList = openEditor(settings, R.string.arabic_font_key).getListView();
+
+        // The list hands the row it scrolled off (the first font's) back for the last font.
+        View reused = fontList.getAdapter().getView(4, fontList.getAdapter().getView(0, null, fontList), fontList);
+        assertEquals("Nastaleeq", ((TextView) reused.findViewById(R.id.title)).getText().toString());
+        reused.performClick();
+        JobTestSupport.idle();
+        assertEquals("paknastaleeq.ttf", PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString(settings.getString(R.string.arabic_font_key), ""));
     }
 
     // ---------------------------------------------------------------------------------------------
