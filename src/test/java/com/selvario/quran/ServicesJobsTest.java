@@ -266,6 +266,22 @@ public class ServicesJobsTest {
         assertEquals(Constants.REMOVE_ADS_SUBSCRIPTIONS_IDS[0], prefs.getString(app.getString(R.string.remove_ads_id_key), ""));
     }
 
+    @Test
+    public void j44_errorPageInsteadOfTheListFallsBackToTheStoredList() throws Exception {
+        String translations = b64("[{\"url\":\"http://h/de.stored.txt\",\"translator\":\"T\",\"filename\":\"de.stored\"}]");
+        prefs.edit().putString(app.getString(R.string.last_base64_translations_key), translations).commit();
+        File root = tmp.newFolder("content");
+        // A page served with 200 whose text is not base64 (29 letters, so not even whole groups of four).
+        put(root, "example-user/svr/master/trans", "Service Temporarily Unavailable");
+
+        JobTestSupport.startHome();
+        serve(root);
+        connectionAppears();
+        waitFor(() -> TranslationHelper.AVAILABLE_TRANSLATIONS != null);
+
+        assertEquals("de", TranslationHelper.AVAILABLE_TRANSLATIONS.get(0).getLangCode());
+    }
+
     // ---------------------------------------------------------------- J45 push
 
     @Test
