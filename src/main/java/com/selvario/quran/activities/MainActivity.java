@@ -2189,6 +2189,15 @@ TajweedFragment.onTajweedFragmentListener {
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                mInterstitialAd = null;
+                if(interstitialPausedAudio) {
+                    playButtonClicked(playBtn); //resume audio
+                }
+                interstitialPausedAudio = false;
+                if(nextActivityID_afterInterstitial == -1 && audioCmdAfterInterstitial != null) {
+                    sendAudioCmdWithDelay(audioCmdAfterInterstitial, TRIES_BEFORE_SENDING_AUDIO_CMD, DELAY_AFTER_AUDIO_SERVICE_STARTED);
+                }
+                showActivityAfterInterstitial();
             }
 
             @Override
