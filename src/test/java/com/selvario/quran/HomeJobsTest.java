@@ -32,6 +32,9 @@ import com.selvario.quran.activities.SplashActivity;
 import com.selvario.quran.activities.SuraListActivity;
 import com.selvario.quran.fragments.sura.SuraFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +166,23 @@ public class HomeJobsTest {
         Intent reader = shadowOf(home).getNextStartedActivity();
         assertTrue(first.getText().toString().contains("\ufd3e" + app.getString(R.string.sura_x_ayat_x,
                 reader.getIntExtra("numSura", 0), reader.getIntExtra("numAyat", 0)) + "\ufd3f"));
+    }
+
+    @Test
+    public void j05_quotesButtonBeforeTheTickerHasLoaded() {
+        TestScheduler io = new TestScheduler(); // holds the ticker's background load
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            SuraListActivity home = startHome();
+            home.findViewById(R.id.openQuotesBtn).performClick(); // no ayats yet: nothing opens
+            io.triggerActions();
+            JobTestSupport.idle();
+            home.findViewById(R.id.openQuotesBtn).performClick();
+            JobTestSupport.idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
