@@ -156,6 +156,34 @@ public class TranslationSettingsJobsTest {
     }
 
     @Test
+    public void j36_downloadEndingWhileAwayIsOfferedOnReturn() throws Exception {
+        serveList(FR_ENTRY);
+        MainActivity reader = openReader(true);
+        reader.findViewById(R.id.translationTxt).performClick();
+        ActivityController<TranslationsActivity> screen = start(reader, TranslationsActivity.class);
+        TranslationsActivity translations = screen.get();
+        JobTestSupport.tapRow(translationList(translations), 0);
+        waitForAlert(Utils.htmlize(translations.getString(R.string.download_translation_file, "Français", "Testeur")).toString())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause().stop(); // the user leaves before the download ends
+        File file = new File(translations.getFilesDir(), "fr.test.txt");
+        waitFor(() -> file.length() == FR_TEXT.length());
+        Thread.sleep(200);
+        JobTestSupport.idle();
+
+        screen.restart().resume();
+        waitForAlert(translations.getString(R.string.use_translation_question));
+    }
+
+    @Test
+    public void j36_turnedScreenShowsOneList() {
+        MainActivity reader = openReader(false);
+        reader.findViewById(R.id.translationTxt).performClick();
+        TranslationsActivity translations = start(reader, TranslationsActivity.class).recreate().get();
+        assertEquals(1, ((ViewGroup) translations.findViewById(R.id.fragmentContainer)).getChildCount());
+    }
+
+    @Test
     public void j37_newServerTranslationOfferedAtStart() {
         // What an earlier start stored; the server list now also has a new English translation.
         String earlier = list(FR_ENTRY);
