@@ -218,6 +218,21 @@ public class TranslationSettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void j37_newTranslationOfTheSavedLanguageOpensThatLanguage() {
+        // A French device reading in English: only English has a new translation.
+        prefs().edit().putString(RuntimeEnvironment.getApplication().getString(R.string.lang_key), "en")
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.last_base64_translations_key), list(FR_ENTRY)).commit();
+        serveList(FR_ENTRY, EN_ENTRY);
+        grantStorage();
+        MainActivity reader = openReader(true);
+
+        clickOk(waitForAlert(Utils.htmlize(reader.getString(R.string.one_new_translation_for_y_lang, "English")
+                + "<br><br>" + reader.getString(R.string.open_translation_manager_question)).toString()));
+        assertEquals("en", shadowOf(reader).getNextStartedActivity().getStringExtra("lang"));
+    }
+
+    @Test
     public void j38_secondTranslationFromSettingsThenNone() throws Exception {
         serveList(FR_ENTRY);
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "fr.test.txt").toPath(), FR_TEXT.getBytes(StandardCharsets.UTF_8));
