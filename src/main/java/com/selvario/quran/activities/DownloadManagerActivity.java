@@ -41,6 +41,7 @@ import com.selvario.quran.pojo.quran.Ayat;
 import com.selvario.quran.pojo.quran.Reciter;
 import com.selvario.quran.pojo.quran.Sura;
 import com.selvario.quran.services.DownloadService;
+import com.selvario.quran.services.DownloadService.TtsStatus;
 import com.selvario.quran.utils.Utils;
 import com.selvario.quran.utils.asynctasks.FileAvailableAsyncTask;
 import com.selvario.quran.utils.helpers.AudioHelper;
@@ -411,29 +412,29 @@ public class DownloadManagerActivity extends AppCompatActivity
         if (state.getTtsStatus() != null) {
             // we have a status for TTS result -> tts is downloading file or/and checking data
             switch (state.getTtsStatus().getStatus()) {
-                case 5: // engine ready, close the progress dialog
+                case TtsStatus.TTS_STATUS_START_CONVERTING: // engine ready, close the progress dialog
                     if (ttsStatusDialog != null) {
                         ttsStatusDialog.dismiss();
                         ttsStatusDialog = null;
                     }
                     break;
-                case 2:
+                case TtsStatus.TTS_STATUS_LANG_MISSING:
                     Utils.log("lang missing");
                     showTtsAlert(getString(R.string.tts_lang_missing_or_not_supported));
                     break;
-                case 3:
+                case TtsStatus.TTS_STATUS_LANG_NOT_SUPPORTED:
                     Utils.log("lang not supported");
                     showTtsAlert(getString(R.string.tts_lang_missing_or_not_supported));
                     break;
-                case 1:
+                case TtsStatus.TTS_STATUS_ERROR_START_ENGINE:
                     Utils.log("error start engine");
                     showTtsAlert(getString(R.string.tts_error_start_engine));
                     break;
-                case 0:
+                case TtsStatus.TTS_STATUS_START_ENGINE:
                     Utils.log("start engine");
                     showTtsProgress(getString(R.string.tts_start_engine));
                     break;
-                case 4:
+                case TtsStatus.TTS_STATUS_SUCCESS_START_ENGINE:
                     Utils.log("success start engine");
                     showTtsAlert(getString(R.string.tts_success_start_engine));
                     break;

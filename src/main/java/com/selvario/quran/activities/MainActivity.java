@@ -111,6 +111,7 @@ import com.selvario.quran.pojo.ui.SurasTab;
 import com.selvario.quran.services.AudioService;
 import com.selvario.quran.services.BillingService;
 import com.selvario.quran.services.DownloadService;
+import com.selvario.quran.services.DownloadService.TtsStatus;
 import com.selvario.quran.services.DownloadService.DownloadCmd;
 import com.selvario.quran.services.DownloadService.DownloadState;
 import com.selvario.quran.utils.AdsUtils;
@@ -530,35 +531,35 @@ TajweedFragment.onTajweedFragmentListener {
                 // an alert, and 5 only closes it. Other values change nothing, but the event is
                 // still removed.
                 switch (event.getTtsStatus().getStatus()) {
-                    case 0: {
+                    case TtsStatus.TTS_STATUS_START_ENGINE: {
                         Utils.log("start engine");
                         showTtsProgress(getString(R.string.tts_start_engine));
                     }
                     break;
-                    case 1: {
+                    case TtsStatus.TTS_STATUS_ERROR_START_ENGINE: {
                         Utils.log("error start engine");
                         showTtsAlert(getString(R.string.tts_error_start_engine));
 
                     }
                     break;
-                    case 2: {
+                    case TtsStatus.TTS_STATUS_LANG_MISSING: {
                         Utils.log("lang missing");
                         showTtsAlert(getString(R.string.tts_lang_missing_or_not_supported));
 
                     }
                     break;
-                    case 3: {
+                    case TtsStatus.TTS_STATUS_LANG_NOT_SUPPORTED: {
                         Utils.log("lang not supported");
                         showTtsAlert(getString(R.string.tts_lang_missing_or_not_supported));
 
                     }
                     break;
-                    case 4: {
+                    case TtsStatus.TTS_STATUS_SUCCESS_START_ENGINE: {
                         Utils.log("success start engine");
                         showTtsAlert(getString(R.string.tts_success_start_engine));
                     }
                     break;
-                    case 5: {
+                    case TtsStatus.TTS_STATUS_START_CONVERTING: {
                         if(ttsStatusDialog != null) ttsStatusDialog.dismiss();
                         ttsStatusDialog = null;
                     }
