@@ -1223,7 +1223,7 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // progress update
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress");
                 String filePos = resultData.getString("fileProgress");
                 mProgressDialog.setProgress(progress);
@@ -1242,7 +1242,7 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
             }
 
             // file information
-            if (resultCode == 8345) {
+            if (resultCode == DownloadService.UPDATE_INFORMATION) {
                 String information = resultData.getString("info");
                 mProgressDialog.setMessage(information);
                 // Each new file restarts the bar at 0.
@@ -1250,13 +1250,13 @@ public class SimplePagerAdapter extends PagerAdapter implements ContextualUndoAd
             }
 
             // no space available
-            if (resultCode == 8346) {
+            if (resultCode == DownloadService.UPDATE_NO_SPACE) {
                 String information = resultData.getString("no_space");
                 Toast.makeText(context, information, Toast.LENGTH_SHORT).show();
             }
 
             // no write permission
-            if (resultCode == 8347) {
+            if (resultCode == DownloadService.NO_PERMISSION) {
                 // The dialog is closed first so the permission dialog is not drawn over it.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();

@@ -665,7 +665,7 @@ public class QuranDownloader extends Activity {
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
 
-			if (resultCode == 8344) {
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 				int progress = resultData.getInt("progress");
 				String filePos = resultData.getString("fileProgress");
 				mProgressDialog.setProgress(progress);
@@ -690,7 +690,7 @@ public class QuranDownloader extends Activity {
 			}
 
 			// info (Force stop, no connection...)
-			if (resultCode == 8345) {
+			if (resultCode == DownloadService.UPDATE_INFORMATION) {
 				String information = resultData.getString("info");
 				mProgressDialog.setMessage(information);
 				// An info message resets the bar to 0 but leaves the dialog open.
@@ -698,7 +698,7 @@ public class QuranDownloader extends Activity {
 			}
 
 			// no space left
-			if (resultCode == 8346) {
+			if (resultCode == DownloadService.UPDATE_NO_SPACE) {
 				String information = resultData.getString("no_space");
 				mProgressDialog.setMessage(information);
 
@@ -709,7 +709,7 @@ public class QuranDownloader extends Activity {
 			}
 
 			// no permission
-			if (resultCode == 8347) {
+			if (resultCode == DownloadService.NO_PERMISSION) {
 				// The progress dialog is dismissed first so the permission dialog is not hidden
 				// behind it.
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -738,10 +738,10 @@ public class QuranDownloader extends Activity {
 			Button btnCancel = (Button) dialog
 					.findViewById(R.id.audio_plugin_button_cancel);
 
-			String body = (String) getString(R.string.no_permission);
-			String kitkat = (String) getString(R.string.no_permission_kikat);
+			String body = getString(R.string.no_permission);
+			String kitkat = getString(R.string.no_permission_kikat);
 
-			txt1.setText((String) getString(R.string.no_permission_title));
+			txt1.setText(getString(R.string.no_permission_title));
 
 			txt2.setText(body);
 			txt3.setText(kitkat);
@@ -753,7 +753,7 @@ public class QuranDownloader extends Activity {
 				txt3.setVisibility(TextView.GONE);
 			}
 
-			btnOk.setText((String) getString(R.string.change_dir));
+			btnOk.setText(getString(R.string.change_dir));
 			// Only the cancel button is visible, so the dialog can only be closed.
 			btnOk.setVisibility(Button.GONE);
 
