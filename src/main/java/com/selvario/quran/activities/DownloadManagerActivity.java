@@ -228,7 +228,7 @@ public class DownloadManagerActivity extends AppCompatActivity
      */
     private void showDownloadingFragment() {
         downloadingFragment = DownloadManagerDownloadingFragment.newInstance();
-        FragmentTransaction transaction = ((AppCompatActivity) this.wrActivity.get()).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = this.wrActivity.get().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, downloadingFragment);
         transaction.commit();
         spinner.setEnabled(false);
@@ -407,7 +407,7 @@ public class DownloadManagerActivity extends AppCompatActivity
             return;
         }
 
-        AppCompatActivity wrActivity2 = this.wrActivity.get();
+        AppCompatActivity activity = this.wrActivity.get();
 
         if (state.getTtsStatus() != null) {
             // we have a status for TTS result -> tts is downloading file or/and checking data
@@ -460,7 +460,7 @@ public class DownloadManagerActivity extends AppCompatActivity
             // The field now points to the new list fragment, so updateFiles(), filtering and
             // selection target it.
             fragment = DownloadManagerFragment.newInstance();
-            wrActivity2.getSupportFragmentManager().beginTransaction()
+            activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, fragment, "dl_fragment_manager")
                     .commitAllowingStateLoss();
             downloadingFragment = null;

@@ -2238,8 +2238,7 @@ TajweedFragment.onTajweedFragmentListener {
         // Adaptive banners take the width in dp, for example 1080 px at density 2.75 gives 392.
         int adWidth = (int) (outMetrics.widthPixels / density);
 
-        AdSize adaptiveAdView = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adaptiveAdView;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void shareApp() {

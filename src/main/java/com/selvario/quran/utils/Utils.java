@@ -193,9 +193,7 @@ public class Utils {
             else
                 sb.append(input.charAt(i));
 
-        String arabic = sb.toString();
-
-        return arabic;
+        return sb.toString();
     }
 
     /**
@@ -212,9 +210,7 @@ public class Utils {
             else
                 sb.append(input.charAt(i));
 
-        String ben = sb.toString();
-
-        return ben;
+        return sb.toString();
     }
 
     /**
@@ -596,9 +592,7 @@ public class Utils {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String defaultLang = context.getString(R.string.default_lang_code);
 
-        String ret = settings.getString(context.getString(R.string.lang_key), defaultLang);
-
-        return ret;
+        return settings.getString(context.getString(R.string.lang_key), defaultLang);
     }
 
     private static void processAdsJSON(String json, Context context){
@@ -1096,9 +1090,7 @@ public class Utils {
      */
     public static String getSecondaryLang(Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String ret = settings.getString(context.getString(R.string.secondary_lang_key), "-1");
-
-        return ret;
+        return settings.getString(context.getString(R.string.secondary_lang_key), "-1");
     }
 
     public static boolean isSecondaryLangAvailable(Context context){

@@ -120,8 +120,7 @@ public class DownloadManagerFragment extends Fragment {
 
     public Ayat[] getMissingAyatsForSelection() {
         RecyclerAdapter adapter = ((RecyclerAdapter) recyclerView.getAdapter());
-        final Ayat[] missingAyats = adapter.collectMissingAyats();
-        return missingAyats;
+        return adapter.collectMissingAyats();
     }
 
     /**
