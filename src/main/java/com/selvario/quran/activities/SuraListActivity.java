@@ -622,7 +622,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
 
         scrollView.addView(linearLayout);
 
-        // selectionAyatsScrolling is filled by sampleObservable on the io thread; until then no
+        // selectionAyatsScrolling is filled by scrollingTextObservable on the io thread; until then no
         // dialog opens. The dialog lists the ayats in the same shuffled order as the scrolling text.
         ArrayList<Ayat> ayats = selectionAyatsScrolling;
         if (ayats == null) {
@@ -632,7 +632,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
             final int numSura = ayat.getNumSura();
             final int numAyat = ayat.getNumAyat();
             String translationText = SuraHelper.getInstance(this).getAyat(numSura, numAyat).getTranslation();
-            // The reference is wrapped in the same bracket characters sampleObservable uses in the
+            // The reference is wrapped in the same bracket characters scrollingTextObservable uses in the
             // scrolling text.
             String aboutTxt = "\ufd3e" + getString(R.string.sura_x_ayat_x, numSura, numAyat) + "\ufd3f" + " \uD83D\uDD17";
 
@@ -677,7 +677,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
      * seed gives a different order on each load. Each ayat is followed by its reference and three
      * newlines.
      */
-    private Observable<String> sampleObservable() {
+    private Observable<String> scrollingTextObservable() {
         return Observable.create(emitter -> {
             long seed = System.nanoTime();
             ArrayList<Ayat> ayats = Utils.getRandomAyatsSelection();
@@ -701,7 +701,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
      * after destruction. onError is empty, so on failure the scrolling text is never set.
      */
     public void loadScrollingText() {
-        disposables.add(sampleObservable()
+        disposables.add(scrollingTextObservable()
                             // Run on a background thread
                             .subscribeOn(Schedulers.io())
                             // Be notified on the main thread
