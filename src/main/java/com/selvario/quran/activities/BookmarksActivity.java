@@ -49,11 +49,10 @@ public class BookmarksActivity
         CharSequence[] ss = { getString(R.string.filter_sura_ayat),
                 getString(R.string.filter_creation),
                 getString(R.string.filter_modification) };
-        // Despite its name, checkedItem holds a dialog theme style, not a list position.
-        int checkedItem = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
+        int styleDialog = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
         int filterType = 0;
         if ( bookmarksFragment != null ) filterType = bookmarksFragment.getCurrentFilterType();
-        AlertDialog.Builder adb = new AlertDialog.Builder(this, checkedItem)
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, styleDialog)
                 .setTitle(R.string.filter)
                 .setSingleChoiceItems(ss, filterType, null)
                 .setPositiveButton(R.string.ok,  (dialog, which) -> {
@@ -71,12 +70,12 @@ public class BookmarksActivity
     {
         // Set first so that exiting through either dialog button reports a cancel.
         setResult(RESULT_CANCELED, getIntent());
-        int checkedItem = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
+        int styleDialog = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
         // With unsaved edits, Save stores them before leaving and Cancel leaves without storing.
         // Dismissing the dialog keeps the activity open.
         if ( bookmarksFragment != null && bookmarksFragment.shouldSaveChanges() )
         {
-            new AlertDialog.Builder(this, checkedItem)
+            new AlertDialog.Builder(this, styleDialog)
                     .setTitle(R.string.save)
                     .setMessage(R.string.save_modifications_before_quitting)
                     .setPositiveButton(R.string.save, new DialogInterface.OnClickListener()
@@ -115,10 +114,10 @@ public class BookmarksActivity
     @Override
     public void onBookmarkClicked(final Bookmark bookmark)
     {
-        int checkedItem = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
+        int styleDialog = Utils.isDarkTheme(this) ? R.style.AlertDialogDarkTheme : R.style.AlertDialogLightTheme;
         if ( bookmarksFragment != null && bookmarksFragment.shouldSaveChanges() )
         {
-            new AlertDialog.Builder(this, checkedItem)
+            new AlertDialog.Builder(this, styleDialog)
                     .setTitle(R.string.save)
                     .setMessage(R.string.save_modifications_before_quitting)
                     .setPositiveButton(R.string.save, new DialogInterface.OnClickListener()

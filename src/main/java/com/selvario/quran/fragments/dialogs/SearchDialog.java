@@ -108,8 +108,8 @@ public class SearchDialog extends DialogFragment {
                     data.add(newEngSection);
                 }
             }
-            SuraSearchAdapter mapter = new SuraSearchAdapter(R.layout.item_ayat_content, R.layout.item_ayat_section_search, data, getActivity());
-            mRecyclerView.setAdapter(mapter);
+            SuraSearchAdapter adapter = new SuraSearchAdapter(R.layout.item_ayat_content, R.layout.item_ayat_section_search, data, getActivity());
+            mRecyclerView.setAdapter(adapter);
             frameLayout.setVisibility(View.VISIBLE);
 
             // items come in pairs; scroll to the first item of the clicked pair
@@ -243,11 +243,11 @@ public class SearchDialog extends DialogFragment {
                 editor.apply();
             }
 
-            BaseQuickAdapter<AyatSection, BaseViewHolder> mapter = new SuraSearchAdapter(R.layout.item_ayat_content, R.layout.item_ayat_section_search, mData, contextRef.get());
-            mapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
-            mapter.isFirstOnly(false);
+            BaseQuickAdapter<AyatSection, BaseViewHolder> adapter = new SuraSearchAdapter(R.layout.item_ayat_content, R.layout.item_ayat_section_search, mData, contextRef.get());
+            adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
+            adapter.isFirstOnly(false);
             if (mRecyclerViewRef.get() != null) {
-                mRecyclerViewRef.get().setAdapter(mapter);
+                mRecyclerViewRef.get().setAdapter(adapter);
             }
             if (mRecyclerViewRef.get() != null) {
                 mRecyclerViewRef.get().setVisibility(View.VISIBLE);
