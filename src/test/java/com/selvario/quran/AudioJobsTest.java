@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Recitation jobs (issue 8) from the app's start: the reader's audio bar, the ayat taps and menus,
+ * Recitation jobs from the app's start: the reader's audio bar, the ayat taps and menus,
  * the audio menu's dialogs, the service's notification, media session and phone-call handling.
  * Each placeholder audio file "plays" for one minute of the main looper's clock.
  */

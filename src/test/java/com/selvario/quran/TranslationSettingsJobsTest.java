@@ -77,7 +77,7 @@ import java.util.Map;
 
 import contentserver.ContentServer;
 
-/** Issue 11: translations, transliteration, tajweed and settings (J36-J41). */
+/** Translations, transliteration, tajweed and settings (J36-J41). */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationSettingsJobsTest {
 
