@@ -263,7 +263,7 @@ public class GlobalScope {
 	}
 
 	public String deAccent(String str) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			String nfdNormalizedString = Normalizer.normalize(str, Normalizer.Form.NFD);
 			Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 			return removeXML(pattern.matcher(nfdNormalizedString).replaceAll(""));

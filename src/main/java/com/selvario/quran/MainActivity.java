@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 		
 		// The animated adapter is used only on API 8 and above. Older devices get the plain
 		// adapter.
-		if(Build.VERSION.SDK_INT >= 8) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			AnimationAdapter animAdapter = new SwingRightInAnimationAdapter(adapter);
 			animAdapter.setAbsListView(list);
 			list.setAdapter(animAdapter);
@@ -422,14 +422,14 @@ public class MainActivity extends Activity {
 		super.onStart();
 		// The Flurry session is opened and closed under the same API check, so start and end stay
 		// paired.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			FlurryAgent.onStartSession(this, GlobalScope.FLURRY);   
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			FlurryAgent.onEndSession(this);   
 	}
 	

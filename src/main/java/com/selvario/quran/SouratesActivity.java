@@ -391,7 +391,7 @@ public class SouratesActivity extends Activity implements AnimationLayout.Listen
     	leftMenuAdapter = new LeftMenuListAdapter(this, new ArrayList<String>(Arrays.asList(tab)));
     	// The scale-in animation adapter is used from API 8. Below that the plain adapter is set
     	// and leftMenuAnimAdapter stays unassigned.
-    	if (android.os.Build.VERSION.SDK_INT>=8) {
+    	if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.FROYO) {
     		leftMenuAnimAdapter = new ScaleInAnimationAdapter(leftMenuAdapter);
     		leftMenuAnimAdapter.setAbsListView(lvLeftMenu);
     	    lvLeftMenu.setAdapter(leftMenuAnimAdapter);
@@ -872,7 +872,7 @@ public class SouratesActivity extends Activity implements AnimationLayout.Listen
     @Override
     public void onStart() {
     	super.onStart();
-    	if (android.os.Build.VERSION.SDK_INT>=8) {
+    	if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.FROYO) {
     		// Flurry Analytics
     	    FlurryAgent.onStartSession(this, GlobalScope.FLURRY);
     	}
@@ -881,7 +881,7 @@ public class SouratesActivity extends Activity implements AnimationLayout.Listen
     @Override
     public void onStop() {
        super.onStop();
-       if (android.os.Build.VERSION.SDK_INT>=8) {
+       if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.FROYO) {
     	   // Flurry Analytics
     	   FlurryAgent.onEndSession(this);
        }

@@ -189,7 +189,7 @@ public class CinemaModeActivity extends AppCompatActivity {
             showDisplayDialog(null);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             findViewById(R.id.pipButton).setOnClickListener(v -> {
 
 

@@ -749,7 +749,7 @@ public class QuranDownloader extends Activity {
 			ll.setBackgroundResource(R.drawable.lib_val2);
 
 			// The extra explanation in txt3 is only shown from API 19 on.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				txt3.setVisibility(TextView.GONE);
 			}
 
