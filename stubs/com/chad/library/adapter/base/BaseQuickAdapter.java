@@ -62,9 +62,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         else notifyItemInserted(getHeaderLayoutCount() + data.size() - 1);
     }
 
-    /** Inserts without notifying: the callers notify the insertion themselves. */
     public void addData(int position, T item) {
+        boolean emptyWasShown = isEmptyShown();
         data.add(position, item);
+        if (emptyWasShown) notifyDataSetChanged();
+        else notifyItemInserted(getHeaderLayoutCount() + position);
     }
 
     public void remove(int position) {
