@@ -65,10 +65,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -149,6 +151,20 @@ public class AudioJobsTest {
         waitForState(s -> s.audioComplete);
         assertEquals(String.format(app.getString(R.string.dl_dialog_title), "1"), ShadowToast.getTextOfLatestToast());
         waitFor(() -> shadowOf(service.get()).isForegroundStopped()); // after posting the final state
+    }
+
+    @Test
+    public void j16_anUnreadableFileStopsTheRecitation_ratherThanShowingItPlaying() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        MainActivity main = openReader(1).get();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "unreadable"); // every file
+        ShadowMediaPlayer.addException(DataSource.toDataSource("unreadable"), new IOException("unreadable"));
+
+        main.findViewById(R.id.playButton).performClick();
+        waitFor(() -> service != null && shadowOf(service.get()).isForegroundStopped());
+        AudioState state = EventBus.getDefault().getStickyEvent(AudioState.class);
+        assertTrue(state.audioComplete);
+        assertFalse(state.isPlaying);
     }
 
     @Test
