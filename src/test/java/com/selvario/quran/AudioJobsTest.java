@@ -14,6 +14,8 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -278,6 +280,17 @@ public class AudioJobsTest {
         assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 3), text(dialog, R.id.endTxt));
         assertEquals(app.getResources().getQuantityString(R.plurals.repeat_whole_x_times, 3, 3), text(dialog, R.id.repeatTxt));
         assertEquals(app.getResources().getQuantityString(R.plurals.repeat_ayat_x_times, 2, 2), text(dialog, R.id.repeatAyatTxt));
+    }
+
+    @Test
+    public void j22_repeatDialogsStepButtonsStopAtTheSurasEnds() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        View dialog = openRepeatDialog(openReader(1).get()); // 1:1 to 1:7
+        dialog.findViewById(R.id.startMinusBtn).performClick();
+        dialog.findViewById(R.id.endPlusBtn).performClick();
+        dialog.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))); // as the window does
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 1), text(dialog, R.id.startTxt));
+        assertEquals(app.getString(R.string.sura_x_ayat_x, 1, 7), text(dialog, R.id.endTxt));
     }
 
     @Test
