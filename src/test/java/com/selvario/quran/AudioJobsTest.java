@@ -528,6 +528,21 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void j31_phonePermissionGrantedWhileReciting_aCallThenPausesTheRecitation() throws Exception {
+        writeAudio("Alafasy_64kbps", 1, 7);
+        ActivityController<MainActivity> reader = openReader(1);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermissionPrompt(reader, false));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, answerPermissionPrompt(reader, true));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermissionPrompt(reader, false));
+        reader.get().findViewById(R.id.playButton).performClick();
+        waitForState(s -> s.isPlaying && s.ayat == 1);
+
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermissionPrompt(reader, true)); // asked again
+        shadowOf(service.get().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitForState(s -> s.isPaused && s.ayat == 1);
+    }
+
+    @Test
     public void j32_leavingTheReaderPausesOnlyWithBackgroundAudioOff() throws Exception {
         writeAudio("Alafasy_64kbps", 1, 7);
         ActivityController<MainActivity> reader = openReader(1);
