@@ -147,6 +147,33 @@ public class PlaylistJobsTest {
     }
 
     @Test
+    public void j34_editingAPlaylistAboveTheLast_showsItsRangesAndTheCardsAsSaved() throws Exception {
+        SuraListActivity home = JobTestSupport.startHome();
+        FloatingNavigationView fab = home.findViewById(R.id.fab);
+        fab.performClick();
+        fab.getMenu().performIdentifierAction(R.id.nav_playlist, 0);
+        PlaylistActivity playlists = JobTestSupport.follow(home, PlaylistActivity.class);
+        RecyclerView cards = playlists.findViewById(R.id.recyclerView);
+
+        tapChild(cards, 1, R.id.editBtn); // Ayat al-Kursi: 2:255
+        View form = form(playlists);
+        for (int sura = 0; sura < 2; sura++) { // then all of sura 1, all of sura 2
+            select(form, R.id.startSpinner, sura);
+            select(form, R.id.endSpinner, sura);
+            form.findViewById(R.id.addPlaylistBtn).performClick();
+        }
+        RecyclerView ranges = form.findViewById(R.id.recyclerView);
+        tapChild(ranges, 0, R.id.closeImg);
+        idleFor(1000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < ranges.getChildCount(); i++) shown.add(JobTestSupport.text(ranges.getChildAt(i), R.id.summaryTxt));
+        assertEquals(List.of("Sura 1, ayat 1\n⇩\nSura 1, ayat 7", "Sura 2, ayat 1\n⇩\nSura 2, ayat 286"), shown);
+        form.findViewById(R.id.saveBtn).performClick();
+        JobTestSupport.idle();
+        assertEquals("Ayat al-Kursi | 1:1 ➠ 1:7 (x1);2:1 ➠ 2:286 (x1)", cards(cards).get(1));
+    }
+
+    @Test
     public void j35_playlistFromTheHomeShortcutOpensTheReaderAndPlaysEachRange() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File resources = new File(Utils.getResourcesRep(app));
