@@ -311,10 +311,10 @@ public class CinemaModeActivity extends AppCompatActivity {
             // posts 2, a playing state posts 3.
             if ((audioState.isPaused || audioState.isPlaying) && AudioService.isRunning) {
                 if (audioState.isPaused) {
-                    AudioCmd audioCmd = new AudioCmd(2);
+                    AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PLAY);
                     bus.post(audioCmd);
                 } else {
-                    AudioCmd audioCmd = new AudioCmd(3);
+                    AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PAUSE);
                     bus.post(audioCmd);
                 }
             }
@@ -326,7 +326,7 @@ public class CinemaModeActivity extends AppCompatActivity {
      * Triggered when previous is clicked
      */
     public void prevButtonClicked(View view) {
-        AudioCmd audioCmd = new AudioCmd(8);
+        AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PREV);
         bus.post(audioCmd);
         delayedHide(AUTO_HIDE_DELAY_MILLIS);
     }
@@ -335,7 +335,7 @@ public class CinemaModeActivity extends AppCompatActivity {
      * Triggered when stop is clicked
      */
     public void stopButtonClicked(View view) {
-        AudioCmd audioCmd = new AudioCmd(4);
+        AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_STOP);
         bus.post(audioCmd);
         delayedHide(AUTO_HIDE_DELAY_MILLIS);
     }
@@ -344,7 +344,7 @@ public class CinemaModeActivity extends AppCompatActivity {
      * Triggered when next is clicked
      */
     public void nextButtonClicked(View view) {
-        AudioCmd audioCmd = new AudioCmd(7);
+        AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_NEXT);
         bus.post(audioCmd);
         delayedHide(AUTO_HIDE_DELAY_MILLIS);
     }

@@ -1047,7 +1047,7 @@ TajweedFragment.onTajweedFragmentListener {
 
             // The last argument is the inverse of the play-on-click preference, which defaults to
             // on. processStartAudioFromAyat always passes false.
-            AudioCmd audioCmd = new AudioCmd(1, ayats, pos, !playAyatOnClick);
+            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_NEW_AUDIO, ayats, pos, !playAyatOnClick);
             checkAudio(sura.getNumSura(), audioCmd);
 
         }
@@ -1279,7 +1279,7 @@ TajweedFragment.onTajweedFragmentListener {
         // first ayat.
         if(ayats != null && ayats.length > 0){
 
-            AudioCmd audioCmd = new AudioCmd(5, ayats, repeatCount, repeatEachAyatCount);
+            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_REPEAT, ayats, repeatCount, repeatEachAyatCount);
             checkAudio(ayats[0].getNumSura(), audioCmd);
         }
     }
@@ -1312,7 +1312,7 @@ TajweedFragment.onTajweedFragmentListener {
         // the stop button sends.
         if(audioState != null && (audioState.isPlaying || audioState.isPaused)){
 
-            bus.post(new AudioCmd(4));
+            bus.post(new AudioCmd(AudioCmd.CMD_STOP));
         }
 
 
@@ -1764,7 +1764,7 @@ TajweedFragment.onTajweedFragmentListener {
                         if(sura != null) {
                             Ayat[] ayats = sura.getAyatsArray();
                             // Loops the whole current sura REPEAT_SURA_COUNT (100) times.
-                            AudioCmd audioCmd = new AudioCmd(5, ayats, REPEAT_SURA_COUNT);
+                            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_REPEAT, ayats, REPEAT_SURA_COUNT);
                             checkAudio(sura.getNumSura(), audioCmd);
                         }
                     }
@@ -2867,7 +2867,7 @@ TajweedFragment.onTajweedFragmentListener {
                 }
             }
 
-            AudioCmd audioCmd = new AudioCmd(1, ayats, start, false);
+            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_NEW_AUDIO, ayats, start, false);
             checkAudio(sura.getNumSura(), audioCmd);
         }
     }
@@ -3145,14 +3145,14 @@ TajweedFragment.onTajweedFragmentListener {
                     if(AudioService.isRunning) {
                         if (event.isPaused) {
 
-                            AudioCmd audioCmd = new AudioCmd(2); // resume
+                            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PLAY); // resume
                             bus.post(audioCmd);
 
 
                         } else {
 
                             if (event.isPlaying) {
-                                AudioCmd audioCmd = new AudioCmd(3); // pause
+                                AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PAUSE); // pause
                                 bus.post(audioCmd);
 
                             }
@@ -3175,7 +3175,7 @@ TajweedFragment.onTajweedFragmentListener {
                 if(sura != null) {
 
                     Ayat[] ayats = sura.getAyatsArray();
-                    AudioCmd audioCmd = new AudioCmd(1, ayats);
+                    AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_NEW_AUDIO, ayats);
                     checkAudio(sura.getNumSura(), audioCmd);
                 }
 
@@ -3186,13 +3186,13 @@ TajweedFragment.onTajweedFragmentListener {
 
     public void nextButtonClicked(View v) {
 
-        AudioCmd cmd = new AudioCmd(7);
+        AudioCmd cmd = new AudioCmd(AudioCmd.CMD_NEXT);
         bus.post(cmd);
     }
 
     public void prevButtonClicked(View v) {
 
-        AudioCmd cmd = new AudioCmd(8);
+        AudioCmd cmd = new AudioCmd(AudioCmd.CMD_PREV);
         bus.post(cmd);
     }
 
@@ -3202,7 +3202,7 @@ TajweedFragment.onTajweedFragmentListener {
         // Read before the stop command is posted, so it reflects playback as it was.
         boolean isPlaying = (event != null && event.isPlaying);
 
-        AudioCmd audioCmd = new AudioCmd(4);
+        AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_STOP);
         bus.post(audioCmd);
 
         if (currentFragment != null) {
@@ -3413,7 +3413,7 @@ TajweedFragment.onTajweedFragmentListener {
                 AudioHelper.getInstance(MainActivity.this).setAutoPlay(MainActivity.this, autoPlayswitch.isChecked());
                 // The choice is saved, posted to the audio service, and then shown on the
                 // indicator.
-                AudioCmd audioCmd = new AudioCmd(9, autoPlayswitch.isChecked());
+                AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_AUTO_PLAY, autoPlayswitch.isChecked());
                 bus.post(audioCmd);
 
                 processAutoplayIndic();

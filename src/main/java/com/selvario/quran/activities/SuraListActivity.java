@@ -167,7 +167,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
                 mInterstitialAd = null;
                 openSura(selectedView, selectedSura, selectedAyat);
                 if (interstitialPausedAudio) {
-                    EventBus.getDefault().post(new AudioCmd(2));
+                    EventBus.getDefault().post(new AudioCmd(AudioCmd.CMD_PLAY));
                 }
             }
 
@@ -372,7 +372,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
 
             // Pause the audio while the interstitial is shown
             if (audioState != null && audioState.isPlaying) {
-                AudioCmd cmd = new AudioCmd(3);
+                AudioCmd cmd = new AudioCmd(AudioCmd.CMD_PAUSE);
                 EventBus.getDefault().post(cmd);
                 interstitialPausedAudio = true;
             } else {
@@ -392,7 +392,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
         openSura(selectedView, selectedSura, selectedAyat);
         AdsUtils.saveInterstitialShownTime(this);
         if (interstitialPausedAudio) {
-            AudioCmd cmd = new AudioCmd(2);
+            AudioCmd cmd = new AudioCmd(AudioCmd.CMD_PLAY);
             EventBus.getDefault().post(cmd);
         }
     }

@@ -168,17 +168,17 @@ public class AudioService extends Service {
 
             if ("quran_action_delete".equals(action)) {
                 Utils.log("Constants.ACTION_DELETE.equals(action)");
-                onAudioCmdEvent(new AudioCmd(4));
+                onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_STOP));
             }
 
             if ("quran_action_play".equals(action)) {
                 // Toggle: pause when audio is running, otherwise start. The notification is
                 // rebuilt afterwards so the play/pause icon matches the new isPaused.
                 if (this.audioState.isPlaying && !this.audioState.isPaused) {
-                    onAudioCmdEvent(new AudioCmd(3));
+                    onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PAUSE));
                     showNotification(new Ayat(getAudioState(this).sura, getAudioState(this).ayat, "", ""));
                 } else {
-                    onAudioCmdEvent(new AudioCmd(2));
+                    onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PLAY));
                     showNotification(new Ayat(getAudioState(this).sura, getAudioState(this).ayat, "", ""));
                 }
             }
@@ -194,18 +194,18 @@ public class AudioService extends Service {
             }
 
             if ("quran_action_next".equals(action)) {
-                onAudioCmdEvent(new AudioCmd(7));
+                onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_NEXT));
                 showNotification(new Ayat(getAudioState(this).sura, getAudioState(this).ayat, "", ""));
             }
 
             if ("quran_action_prev".equals(action)) {
-                onAudioCmdEvent(new AudioCmd(8));
+                onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PREV));
                 showNotification(new Ayat(getAudioState(this).sura, getAudioState(this).ayat, "", ""));
             }
 
             if ("quran_action_stop".equals(action)) {
                 Utils.log("Constants.ACTION_STOP.equals(action)");
-                onAudioCmdEvent(new AudioCmd(4));
+                onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_STOP));
                 mNotificationManager.cancel(120);
             }
         } else {
@@ -310,9 +310,9 @@ public class AudioService extends Service {
             if (getAudioState(AudioService.this) != null
                     && getAudioState(AudioService.this).isPlaying
                     && !getAudioState(AudioService.this).isPaused) {
-                AudioService.this.onAudioCmdEvent(new AudioCmd(3));
+                AudioService.this.onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PAUSE));
             } else {
-                AudioService.this.onAudioCmdEvent(new AudioCmd(2));
+                AudioService.this.onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PLAY));
             }
         }
 
@@ -320,7 +320,7 @@ public class AudioService extends Service {
         public void onPlay() {
             super.onPlay();
             Utils.log("onPlay");
-            onAudioCmdEvent(new AudioCmd(2));
+            onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PLAY));
         }
 
         @Override
@@ -333,21 +333,21 @@ public class AudioService extends Service {
         public void onSkipToNext() {
             super.onSkipToNext();
             Utils.log("onSkipToNext");
-            onAudioCmdEvent(new AudioCmd(7));
+            onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_NEXT));
         }
 
         @Override
         public void onSkipToPrevious() {
             super.onSkipToPrevious();
             Utils.log("onSkipToPrevious");
-            onAudioCmdEvent(new AudioCmd(8));
+            onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PREV));
         }
 
         @Override
         public void onStop() {
             super.onStop();
             Utils.log("onStop");
-            onAudioCmdEvent(new AudioCmd(4));
+            onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_STOP));
         }
     };
 
@@ -553,7 +553,7 @@ public class AudioService extends Service {
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
                         Utils.log("AUDIOFOCUS_LOSS");
-                        onAudioCmdEvent(new AudioCmd(3));
+                        onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PAUSE));
                         break;
                 }
             }
@@ -813,7 +813,7 @@ public class AudioService extends Service {
             startMediaPlayer();
         } else {
             Utils.log("on stoppe le media player");
-            onAudioCmdEvent(new AudioCmd(4));
+            onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_STOP));
         }
     }
 
@@ -839,7 +839,7 @@ public class AudioService extends Service {
     public synchronized void onAudioCmdEvent(AudioCmd audioCmd) {
         if (audioCmd != null) {
             switch (audioCmd.cmd) {
-                case 4: // arrêt
+                case AudioCmd.CMD_STOP: // arrêt
                     // Ends the service as well as playback. The session goes inactive and the
                     // notification is removed.
                     stopMediaPlayer(true);
@@ -848,14 +848,14 @@ public class AudioService extends Service {
                     Utils.log("AudioService stopSelf()");
                     stopSelf();
                     break;
-                case 2: // lecture
+                case AudioCmd.CMD_PLAY: // lecture
                     startMediaPlayer();
                     break;
-                case 3: // pause
+                case AudioCmd.CMD_PAUSE: // pause
                     pauseMediaPlayer();
                     break;
                 // The session is made active before playback so media controllers route to it.
-                case 1: // démarrage
+                case AudioCmd.CMD_NEW_AUDIO: // démarrage
                     mMediaSessionCompat.setActive(true);
                     stopMediaPlayer(false);
                     playlist = null;
@@ -865,12 +865,12 @@ public class AudioService extends Service {
                     initMediaPlayer(audioCmd.ayats, audioCmd.startPos);
                     startMediaPlayer();
                     break;
-                case 5: // répétition
+                case AudioCmd.CMD_REPEAT: // répétition
                     playlist = null;
                     repeatMode(audioCmd.ayats, audioCmd.repeatCount, audioCmd.repeatEachAyatCount, null);
                     break;
 
-                case 6: // playlist
+                case AudioCmd.CMD_PLAYLIST: // playlist
                     playlist = audioCmd.playlist;
                     if (playlist != null) {
                         Playlist.PlaylistItem playlistItem = playlist.getCurrent();
@@ -883,15 +883,15 @@ public class AudioService extends Service {
                     break;
                 // Next and previous release the current player first, then move from the position
                 // stored in audioState.
-                case 7: // suivant
+                case AudioCmd.CMD_NEXT: // suivant
                     mediaPlayerComplete();
                     playNext(audioState.ayatPos);
                     break;
-                case 8: // précédent
+                case AudioCmd.CMD_PREV: // précédent
                     mediaPlayerComplete();
                     playPrev(audioState.ayatPos);
                     break;
-                case 9: // lecture automatique
+                case AudioCmd.CMD_AUTO_PLAY: // lecture automatique
                     if (audioState != null)
                         audioState.autoPlay = audioCmd.autoPlay;
                     break;
@@ -935,7 +935,7 @@ public class AudioService extends Service {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (resumePlayback) {
-                        onAudioCmdEvent(new AudioCmd(2));
+                        onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PLAY));
                         resumePlayback = false;
                         Utils.log("CALL_STATE_IDLE");
                     }
@@ -944,7 +944,7 @@ public class AudioService extends Service {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (audioState.isPlaying && !audioState.isPaused) {
-                        onAudioCmdEvent(new AudioCmd(3));
+                        onAudioCmdEvent(new AudioCmd(AudioCmd.CMD_PAUSE));
                         resumePlayback = true;
                         Utils.log("CALL_STATE_RINGING");
                     }

@@ -55,45 +55,45 @@ public class RemoteControlClientReceiver extends MediaButtonReceiver {
                     case KeyEvent.ACTION_UP:
                         // long press, double press or single press
                         if (eventTime - mHeadsetDownTime >= 1000) {
-                            cmd = new AudioCmd(8);
+                            cmd = new AudioCmd(AudioCmd.CMD_PREV);
                             EventBus.getDefault().post(cmd);
                             // Storing 0 as the up time stops the next quick release from counting
                             // as a double press.
                             eventTime = 0;
                         } else if (eventTime - mHeadsetUpTime <= 500) {
-                            cmd = new AudioCmd(7);
+                            cmd = new AudioCmd(AudioCmd.CMD_NEXT);
                             EventBus.getDefault().post(cmd);
                         } else {
                             // Toggles on the sticky AudioState. If no state has been posted yet,
                             // this acts like MEDIA_PLAY.
                             final AudioState audioState = EventBus.getDefault().getStickyEvent(AudioState.class);
                             if (audioState != null && audioState.isPlaying)
-                                cmd = new AudioCmd(3);
+                                cmd = new AudioCmd(AudioCmd.CMD_PAUSE);
                             else
-                                cmd = new AudioCmd(2);
+                                cmd = new AudioCmd(AudioCmd.CMD_PLAY);
                             EventBus.getDefault().post(cmd);
                         }
                         mHeadsetUpTime = eventTime;
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                cmd = new AudioCmd(2);
+                cmd = new AudioCmd(AudioCmd.CMD_PLAY);
                 EventBus.getDefault().post(cmd);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                cmd = new AudioCmd(3);
+                cmd = new AudioCmd(AudioCmd.CMD_PAUSE);
                 EventBus.getDefault().post(cmd);
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                cmd = new AudioCmd(4);
+                cmd = new AudioCmd(AudioCmd.CMD_STOP);
                 EventBus.getDefault().post(cmd);
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                cmd = new AudioCmd(7);
+                cmd = new AudioCmd(AudioCmd.CMD_NEXT);
                 EventBus.getDefault().post(cmd);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                cmd = new AudioCmd(8);
+                cmd = new AudioCmd(AudioCmd.CMD_PREV);
                 EventBus.getDefault().post(cmd);
                 break;
         }

@@ -323,13 +323,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     if (audioPlayPref.isChecked()) {
                         if (event.isPaused) {
                             // Resume
-                            AudioCmd audioCmd = new AudioCmd(2);
+                            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PLAY);
                             EventBus.getDefault().post(audioCmd);
                         }
                     } else {
                         if (event.isPlaying) {
                             // Pause
-                            AudioCmd audioCmd = new AudioCmd(3);
+                            AudioCmd audioCmd = new AudioCmd(AudioCmd.CMD_PAUSE);
                             EventBus.getDefault().post(audioCmd);
                         }
                     }
