@@ -153,7 +153,7 @@ public class RepeatDialogFragment extends DialogFragment {
                 // Only user drags are taken. Programmatic setProgress from the buttons and from
                 // restoreState already update the count and text themselves. Progress 0 is
                 // ignored, so the count never drops below 1.
-                if (fromUser && progress >= 1 && progress <= 100) {
+                if (fromUser && progress >= 1 && progress <= MAX_REPEAT) {
 
                     repeatCount = progress;
                     String repeatString = getActivity().getResources().getQuantityString(R.plurals.repeat_whole_x_times, repeatCount, repeatCount);
@@ -176,7 +176,7 @@ public class RepeatDialogFragment extends DialogFragment {
         ayatCountSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && progress >= 1 && progress <= 100) {
+                if (fromUser && progress >= 1 && progress <= MAX_REPEAT) {
                     repeatAyatCount = progress;
                     String repeatAyatString = getActivity().getResources().getQuantityString(R.plurals.repeat_ayat_x_times, repeatAyatCount, repeatAyatCount);
                     repeatAyatTxt.setText(repeatAyatString);
