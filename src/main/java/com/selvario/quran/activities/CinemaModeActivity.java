@@ -47,8 +47,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.PipParamsFactory;
-
 public class CinemaModeActivity extends AppCompatActivity {
     private View mControlsView;
     private TextView mContentTxt;
@@ -193,7 +191,7 @@ public class CinemaModeActivity extends AppCompatActivity {
             findViewById(R.id.pipButton).setOnClickListener(v -> {
 
 
-                PictureInPictureParams.Builder pipParamsBuilder = PipParamsFactory.createBuilder();
+                PictureInPictureParams.Builder pipParamsBuilder = new PictureInPictureParams.Builder();
                 // The ratio is the decor view's current width over its height, so the PiP window
                 // keeps the shape of the screen at the moment of the tap.
                 pipParamsBuilder.setAspectRatio(new Rational(getWindow().getDecorView().getWidth(), getWindow().getDecorView().getHeight())).build();

@@ -53,8 +53,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.NotificationChannelFactory;
-
 public class AudioService extends Service {
 
     /**
@@ -363,7 +361,7 @@ public class AudioService extends Service {
         // Low importance keeps the ongoing notification silent. Re-creating an existing channel ID
         // does not reset settings the user changed.
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = NotificationChannelFactory.create(CHANNEL_ID, name, importance);
+        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
         mChannel.setDescription(description);
         mChannel.setShowBadge(false);
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
