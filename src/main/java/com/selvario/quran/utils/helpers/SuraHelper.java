@@ -334,10 +334,10 @@ public class SuraHelper {
         String arabicUthmani = translation.getArabicUthmani(numSura, numAyat);
         String arabicSimple = translation.getArabicSimple(numSura, numAyat);
         String transcription = translation.getTranscriptionVerse(numSura, numAyat);
-        String translationFileVersion = translation.getTranslationVerse(numSura, numAyat);
-        String translation2FileVersion = translation.getTranslation2Verse(numSura, numAyat);
+        String translationVerse = translation.getTranslationVerse(numSura, numAyat);
+        String translation2Verse = translation.getTranslation2Verse(numSura, numAyat);
 
-        Ayat ayat = new Ayat(numSura, numAyat, arabicUthmani, arabicSimple, translationFileVersion, transcription, translation2FileVersion);
+        Ayat ayat = new Ayat(numSura, numAyat, arabicUthmani, arabicSimple, translationVerse, transcription, translation2Verse);
         return ayat;
     }
 
