@@ -1316,7 +1316,7 @@ TajweedFragment.onTajweedFragmentListener {
         }
 
 
-        String reciterName = (!Utils.useArabicAlphabet(this)) ? reciter.getArabicName() : reciter.getName();
+        String reciterName = (!Utils.showTranscription(this)) ? reciter.getArabicName() : reciter.getName();
         reciterNameTxt.setText(reciterName);
 
         AudioHelper.getInstance(this).setReciter(this, reciter);
@@ -2337,7 +2337,7 @@ TajweedFragment.onTajweedFragmentListener {
         Reciter reciter = AudioHelper.getInstance(this).getSelectedReciter(this);
         Utils.log("loadViewpagerSura => reciter name = "+reciter.getName()+" and key = "+reciter.getKey());
         if(reciterNameTxt != null) {
-            String reciterName = (!Utils.useArabicAlphabet(this)) ? reciter.getArabicName() : reciter.getName();
+            String reciterName = (!Utils.showTranscription(this)) ? reciter.getArabicName() : reciter.getName();
             reciterNameTxt.setText(reciterName);
         }
 
@@ -2432,9 +2432,9 @@ TajweedFragment.onTajweedFragmentListener {
             tabLayout.setTransitionName(getString(R.string.sura));
         }
 
-        boolean transcript_using_arabic_alphabet = Utils.useArabicAlphabet(this);
-        // The transcription style control is hidden when useArabicAlphabet is false.
-        if(!transcript_using_arabic_alphabet){
+        boolean showTranscription = Utils.showTranscription(this);
+        // The transcription style control is hidden when showTranscription is false.
+        if(!showTranscription){
             transcriptionTxt.setVisibility(View.GONE);
         }
 
@@ -2499,7 +2499,7 @@ TajweedFragment.onTajweedFragmentListener {
         tabLayout.setupWithViewPager(viewPager);
 
         final LayoutInflater inflater = LayoutInflater.from(this);
-        final boolean useArabicAlphabet = Utils.useArabicAlphabet(this);
+        final boolean showTranscription = Utils.showTranscription(this);
         final Typeface arabFont = Utils.getFace(this, 0);
 
         // Tab layouts and labels are built on an io thread and attached on the main thread, for
@@ -2533,7 +2533,7 @@ TajweedFragment.onTajweedFragmentListener {
 
                 if (value != null) {
                     value.getTab().setCustomView(value.getLayout());
-                    if(!useArabicAlphabet){
+                    if(!showTranscription){
                         value.getLayout().findViewById(R.id.tab_transc).setVisibility(View.GONE);
                     }
                     TextView arabic = value.getLayout().findViewById(R.id.tab_arab);

@@ -317,7 +317,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
 
             // Without the Arabic alphabet, the separate Arabic title is hidden and the toolbar
             // title itself uses the Arabic face.
-            if (!Utils.useArabicAlphabet(this)) {
+            if (!Utils.showTranscription(this)) {
                 arabicTitleTxt.setVisibility(View.GONE);
                 toolbarLayout.setCollapsedTitleTypeface(arabicFace);
                 toolbarLayout.setExpandedTitleTypeface(arabicFace);
@@ -1173,7 +1173,7 @@ public class SuraListActivity extends AppCompatActivity implements NavigationVie
         public SuraListAdapter(int layoutResId, List data, Context context) {
             super(layoutResId, data);
             arabicFace = Utils.getFace(context, 0);
-            showTranscription = Utils.useArabicAlphabet(context);
+            showTranscription = Utils.showTranscription(context);
             isArabicTitle = Utils.isTitleArabic(context);
             // Only the application context is kept, so the adapter holds no reference to the
             // activity.

@@ -539,7 +539,7 @@ public class SuraAdapter extends BaseSectionQuickAdapter<AyatSection, BaseViewHo
 
         // Transcription is forced off when the Arabic alphabet is not in use, regardless of its
         // preference.
-        if(!Utils.useArabicAlphabet(this.context))
+        if(!Utils.showTranscription(this.context))
             this.transcriptVisibility = View.GONE;
     }
 

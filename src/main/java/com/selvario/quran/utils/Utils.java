@@ -252,7 +252,7 @@ public class Utils {
     }
 
     /**
-     * True only for ar or fa. Unlike useArabicAlphabet, ur is not included here.
+     * True only for ar or fa. Unlike the languages showTranscription leaves out, ur is not included here.
      */
     public static boolean isTitleArabic(Context context){
         String selectedLang = Utils.getSelectedLang(context);
@@ -839,7 +839,7 @@ public class Utils {
     /**
      * Returns true only when the selected language is none of ar, ur or fa.
      */
-    public static boolean useArabicAlphabet(Context context){
+    public static boolean showTranscription(Context context){
         String selectedLang = Utils.getSelectedLang(context);
 
         return !selectedLang.equals("ar") && !selectedLang.equals("ur") && !selectedLang.equals("fa");

@@ -138,7 +138,7 @@ public class AddBookmarkDialogFragment extends DialogFragment {
 
 		// Indexed by sura number, not by seekbar progress (see initAyatPart).
 		surasInfos = SuraHelper.getInstance(getContext()).loadSurasInfo();
-		showTranscript = Utils.useArabicAlphabet(getContext());
+		showTranscript = Utils.showTranscription(getContext());
 	}
 
 	@Override

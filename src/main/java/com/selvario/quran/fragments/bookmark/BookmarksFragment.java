@@ -61,7 +61,7 @@ public class BookmarksFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_bookmarks, container, false);
-		showTranscript = Utils.useArabicAlphabet(getContext());
+		showTranscript = Utils.showTranscription(getContext());
 		bookmarksCountTxt = view.findViewById(R.id.bookmarksCountTxt);
 
 		mRecyclerView = view.findViewById(R.id.recyclerView);

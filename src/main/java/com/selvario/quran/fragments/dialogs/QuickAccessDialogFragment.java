@@ -82,7 +82,7 @@ public class QuickAccessDialogFragment extends DialogFragment {
         surasInfos = SuraHelper.getInstance(getContext()).loadSurasInfo();
         // When true, the sura label shows the transcription name and the excerpt shows the
         // transcription. Otherwise they show the Arabic name and the translation.
-        showTranscript = Utils.useArabicAlphabet(getContext());
+        showTranscript = Utils.showTranscription(getContext());
     }
 
     @Override

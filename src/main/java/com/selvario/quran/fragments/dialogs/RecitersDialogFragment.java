@@ -237,8 +237,8 @@ public class RecitersDialogFragment extends DialogFragment {
             // additional header info for synthetic reciters
             String ttsSuffix = item.isTTS() ? String.format(" (%s)", getString(R.string.synthetic_voice)) : "";
 
-            boolean useArabicAlphabet = Utils.useArabicAlphabet(RecitersDialogFragment.this.getContext());
-            String reciterName = (!useArabicAlphabet ? item.getArabicName() : item.getName()) + ttsSuffix;
+            boolean showTranscription = Utils.showTranscription(RecitersDialogFragment.this.getContext());
+            String reciterName = (!showTranscription ? item.getArabicName() : item.getName()) + ttsSuffix;
 
             helper.setText(R.id.reciterNameTxt, reciterName)
                     .addOnClickListener(R.id.tts_settings);

@@ -531,7 +531,7 @@ public class RepeatDialogFragment extends DialogFragment {
         repeatCount = 1;
         // The choice between transcription and translation is read once, so a change to it needs
         // the dialog reopened.
-        showTranscript = Utils.useArabicAlphabet(getContext());
+        showTranscript = Utils.showTranscription(getContext());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 

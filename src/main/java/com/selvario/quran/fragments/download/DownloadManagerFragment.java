@@ -265,7 +265,7 @@ public class DownloadManagerFragment extends Fragment {
             this.initialData = data;
             this.filteredData = new ArrayList<>(data);
             this.arabicFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/1.ttf");
-            this.showTranscription = Utils.useArabicAlphabet(getActivity());
+            this.showTranscription = Utils.showTranscription(getActivity());
         }
 
         public void toggleSelection(int position) {

@@ -406,7 +406,7 @@ public class CreatePlaylistFragment extends DialogFragment{
         }
         // This is read once per fragment. It decides between transcription and translation for the
         // excerpts, and between transcription and Arabic names in the spinner labels.
-        showTranscript = Utils.useArabicAlphabet(getContext());
+        showTranscript = Utils.showTranscription(getContext());
     }
 
     @Override

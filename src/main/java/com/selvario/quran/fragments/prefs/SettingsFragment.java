@@ -159,7 +159,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         //Turn On/Off transcription Text and color
-        boolean isEnabled = Utils.useArabicAlphabet(getActivity());
+        boolean isEnabled = Utils.showTranscription(getActivity());
         Preference transTextPref = findPreference(getString(R.string.transcription_text_key));
         Preference transColorPref = findPreference(getString(R.string.transcription_text_color_key));
 
