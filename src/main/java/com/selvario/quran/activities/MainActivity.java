@@ -2428,7 +2428,7 @@ TajweedFragment.onTajweedFragmentListener {
         Utils.collapse(repeatbarRL);
 
         int androidVersion = android.os.Build.VERSION.SDK_INT;
-        if (androidVersion >= 21) {
+        if (androidVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setTransitionName(getString(R.string.sura));
         }
 
