@@ -71,11 +71,7 @@ public class PlaylistJobsTest {
 
     @Test
     public void j34_createEditDeleteAndViewPlaylists() throws Exception {
-        SuraListActivity home = JobTestSupport.startHome();
-        FloatingNavigationView fab = home.findViewById(R.id.fab);
-        fab.performClick();
-        fab.getMenu().performIdentifierAction(R.id.nav_playlist, 0);
-        PlaylistActivity playlists = JobTestSupport.follow(home, PlaylistActivity.class);
+        PlaylistActivity playlists = openPlaylistsFromHome();
         RecyclerView cards = playlists.findViewById(R.id.recyclerView);
         File file = new File(Utils.getResourcesRep(playlists), "thenoblequran_playlists.json");
 
@@ -148,11 +144,7 @@ public class PlaylistJobsTest {
 
     @Test
     public void j34_editingAPlaylistAboveTheLast_showsItsRangesAndTheCardsAsSaved() throws Exception {
-        SuraListActivity home = JobTestSupport.startHome();
-        FloatingNavigationView fab = home.findViewById(R.id.fab);
-        fab.performClick();
-        fab.getMenu().performIdentifierAction(R.id.nav_playlist, 0);
-        PlaylistActivity playlists = JobTestSupport.follow(home, PlaylistActivity.class);
+        PlaylistActivity playlists = openPlaylistsFromHome();
         RecyclerView cards = playlists.findViewById(R.id.recyclerView);
 
         tapChild(cards, 1, R.id.editBtn); // Ayat al-Kursi: 2:255
@@ -272,6 +264,14 @@ public class PlaylistJobsTest {
     private static String bar(MainActivity reader) {
         return ((TextView) reader.findViewById(R.id.repeatIndicLeftTxt)).getText() + " | "
                 + ((TextView) reader.findViewById(R.id.repeatIndicRightTxt)).getText();
+    }
+
+    private static PlaylistActivity openPlaylistsFromHome() {
+        SuraListActivity home = JobTestSupport.startHome();
+        FloatingNavigationView fab = home.findViewById(R.id.fab);
+        fab.performClick();
+        fab.getMenu().performIdentifierAction(R.id.nav_playlist, 0);
+        return JobTestSupport.follow(home, PlaylistActivity.class);
     }
 
     private static View openCreateForm(PlaylistActivity playlists) {
