@@ -663,14 +663,7 @@ public class GlobalScope {
 			try {
 				ArrayList<AyatPart> oldFavorites = (ArrayList<AyatPart>) is.readObject();
 				if (oldFavorites != null) {
-					favorites = new ArrayList<AyatPartV2>();
-					int added = 1;
-					for (AyatPart old : oldFavorites) {
-						AyatPartV2 v2 = new AyatPartV2("", "", "", old.getSurahNumber(), old.getAyatNumber(), added);
-						v2.setNotes(old.getNotes());
-						favorites.add(v2);
-						added = added + 10;
-					}
+					favorites = toFavoritesV2(oldFavorites);
 				}
 
 			} catch (ClassNotFoundException e) {
@@ -681,6 +674,21 @@ public class GlobalScope {
 			e1.printStackTrace();
 		}
 
+		return favorites;
+	}
+
+	/**
+	 * Converts entries of the old favourites type, in order, with creation stamps 1, 11, 21...
+	 */
+	private static ArrayList<AyatPartV2> toFavoritesV2(ArrayList<AyatPart> oldFavorites) {
+		ArrayList<AyatPartV2> favorites = new ArrayList<AyatPartV2>();
+		int added = 1;
+		for (AyatPart old : oldFavorites) {
+			AyatPartV2 v2 = new AyatPartV2("", "", "", old.getSurahNumber(), old.getAyatNumber(), added);
+			v2.setNotes(old.getNotes());
+			favorites.add(v2);
+			added = added + 10;
+		}
 		return favorites;
 	}
 
@@ -697,13 +705,7 @@ public class GlobalScope {
 			try {
 				ArrayList<AyatPart> oldFavorites = (ArrayList<AyatPart>) is.readObject();
 				if (oldFavorites != null) {
-					int added = 1;
-					for (AyatPart old : oldFavorites) {
-						AyatPartV2 v2 = new AyatPartV2("", "", "", old.getSurahNumber(), old.getAyatNumber(), added);
-						v2.setNotes(old.getNotes());
-						ayatsFavs.add(v2);
-						added = added + 10;
-					}
+					ayatsFavs.addAll(toFavoritesV2(oldFavorites));
 					saveXMLFavorites(ayatsFavs);
 				} else {
 					Log.e("", "simpleClass == null, surely an error occured while serializing...");
