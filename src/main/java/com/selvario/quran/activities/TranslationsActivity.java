@@ -384,9 +384,9 @@ public class TranslationsActivity extends AppCompatActivity implements Translati
                     // This event carries isSecondaryTranslation so the completion dialog knows
                     // which slot to load the file into. Progress events do not carry it.
                     final DownloadTranslationFile downloadTranslationFile = new DownloadTranslationFile(translationFile, true, isSecondaryTranslation);
-                    // Clears the stored progress event so it is not redelivered on the next
-                    // register. EventBus removes a sticky event only when the stored one equals
-                    // the instance passed here.
+                    // EventBus removes a sticky event only when the stored one equals the instance
+                    // passed here, so this call leaves a stored progress event. EventBus keeps one
+                    // sticky event per class, so the postSticky below replaces it.
                     bus.removeStickyEvent(downloadTranslationFile);
                     // Completion is posted sticky, so it also reaches this activity when onStart
                     // registers it again. The handler removes it once handled.

@@ -160,14 +160,12 @@ public class SuraAdapter extends BaseSectionQuickAdapter<AyatSection, BaseViewHo
             helper.setText(R.id.translationTxt, translation);
             helper.setText(R.id.translation2Txt, translation2);
             helper.setText(R.id.transcriptionTxt, transcription);
-            // The container is shown again and its height restored to WRAP_CONTENT only for suras
-            // 1 and 9.
-            if (ayat.getNumSura() == 1 || ayat.getNumSura() == 9) {
-                if(contentContainer.getVisibility()!=View.VISIBLE)
-                    contentContainer.setVisibility(View.VISIBLE);
-                if(contentContainer.getLayoutParams().height!= LinearLayout.LayoutParams.WRAP_CONTENT)
-                    contentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            }
+            // A recycled row that showed an empty ayat is shown again with its height restored to
+            // WRAP_CONTENT, whatever the sura.
+            if(contentContainer.getVisibility()!=View.VISIBLE)
+                contentContainer.setVisibility(View.VISIBLE);
+            if(contentContainer.getLayoutParams().height!= LinearLayout.LayoutParams.WRAP_CONTENT)
+                contentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         // Selection is matched by ayat number alone.
